@@ -1,0 +1,30 @@
+package com.dalrebex.sdd.util;
+
+public class ActivityAnimationUtil {
+
+	/**
+	 * These static values are shared across the process and stay until setLayout or clear is
+	 * called. They are 0 after clear.
+	 */
+	public static int ANIM_IN = 0;
+	public static int ANIM_OUT = 0;
+
+	/**
+	 * 定义activity切换方式
+	 * 
+	 * @param layoutIn
+	 *            要进入页面
+	 * @param layoutOut
+	 *            要退出页面
+	 */
+	public static void setLayout(int layoutIn, int layoutOut) {
+		ANIM_IN = layoutIn;
+		ANIM_OUT = layoutOut;
+	}
+
+	public static void clear() {
+		ANIM_IN = 0;
+		ANIM_OUT = 0;
+	}
+
+}

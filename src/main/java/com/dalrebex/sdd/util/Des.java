@@ -1,0 +1,7 @@
+package com.dalrebex.sdd.util;
+
+/**
+ * Has no members, so nothing in it can be called.
+ */
+public class Des {
+}
