@@ -678,7 +678,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 					// State "0" is success. Any other state shows the server's message through
 					// message 1.
 					if (bean.getState().equals("0")) {
-						mMap = bean.getBody().get("data");
+						mMap = (List<Map<String, Object>>) bean.getBody().get("data");
 						if (mMap != null) {
 							if (mMap.size() > 0) {
 								// A full page of 5 (the pagesize sent in the request) means more

@@ -308,7 +308,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 					if (bean.getState().equals("0")) {
 						// Stored in a field because the handler reads it in case 4, after this
 						// callback returns.
-						mMap = bean.getBody().get("data");
+						mMap = (List<Map<String, Object>>) bean.getBody().get("data");
 
 						if (mMap != null) {
 							if (mMap.size() > 0) {

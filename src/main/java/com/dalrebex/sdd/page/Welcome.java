@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.activeandroid.query.Select;
 import com.loopj.android.http.RequestParams;
 import com.dalrebex.sdd.BaseApplication;
+import com.dalrebex.sdd.BaseClient;
 import com.dalrebex.sdd.R;
 import com.dalrebex.sdd.RequestListener;
 import com.dalrebex.sdd.form.Resp;
@@ -371,7 +372,7 @@ public class Welcome extends BaseActivity {
 			public void run() {
 				try {
 					// 创建URL
-					URL url = new URL("http://service.app.example/sddimg/version/version.js");
+					URL url = new URL(BaseClient.getAbsoluteImageUrl("/sddimg/version/version.js"));
 					// 创建Http对象
 					HttpURLConnection httpConnection = (HttpURLConnection) url
 							.openConnection();
