@@ -83,6 +83,7 @@ public class BaseApplication extends Application {
 		regReceiver();
 
 		initImageLoader(this);
+		imageLoader = ImageLoader.getInstance();
 
 		ActiveAndroid.initialize(this);
 

@@ -276,7 +276,9 @@ public class Welcome extends BaseActivity {
 					"QQ_openid", ""));
 			userinfo.setToken(ProgramSetting.getPreference(this).getString(
 					"QQ_access_token", ""));
-			userinfo.setExpiresIn(exptime);
+			// The stored time is absolute ms; expiresIn takes the seconds left, so the re-save
+			// below keeps the same expiry.
+			userinfo.setExpiresIn((exptime - System.currentTimeMillis()) / 1000);
 
 			RequestParams params = new RequestParams();
 			params.put("nickname", userinfo.getNickName());
