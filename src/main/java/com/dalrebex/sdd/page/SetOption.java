@@ -61,7 +61,7 @@ public class SetOption extends PreferenceActivity  implements
 		List<ThinkInfoDb> listVoiceInfo=new Select().from(ThinkInfoDb.class).execute();
 		historyVoiceList=listVoiceInfo.size()+"条";
 		try {
-			photoFileSize=FileUtil.setFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/voicefrom/imageCach/")));
+			photoFileSize=FileUtil.setFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/sdd/imageCach/")));
 			voiceFileSize=FileUtil.setFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/voicefrom/mp3Cach/")));
 		} catch (Exception e) {
 			e.printStackTrace();
