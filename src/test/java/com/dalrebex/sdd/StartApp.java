@@ -31,6 +31,7 @@ public class StartApp extends AppTestBase {
 	public void start() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		final Welcome welcome = start(Welcome.class, null);
+		waitFor(() -> texts(welcome.getWindow().getDecorView()).trim().length() > 0);
 		show("Welcome", welcome);
 		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		Intent intent = next(welcome);
