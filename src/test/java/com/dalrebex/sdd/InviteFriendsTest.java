@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,7 +34,7 @@ public class InviteFriendsTest extends AppTestBase {
 			{ "3", "韩梅梅", "13900000003" } };
 
 	/** Host part: the contacts provider of a device holding CONTACTS. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (uri.getPath().equals("/contacts")) {
@@ -51,31 +49,6 @@ public class InviteFriendsTest extends AppTestBase {
 					for (int i = 2; i < row.length; i++)
 						c.addRow(new Object[] { row[i], 2 });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

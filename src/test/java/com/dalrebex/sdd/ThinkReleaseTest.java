@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -41,7 +39,7 @@ public class ThinkReleaseTest extends AppTestBase {
 	 * The device's media provider: scans the camera's output file (the platform turns a file uri
 	 * for the camera into a content uri) and answers the album's picked picture with its path.
 	 */
-	public static class Media extends ContentProvider {
+	public static class Media extends QueryProvider {
 		static String path;
 		static String scanned;
 
@@ -61,28 +59,8 @@ public class ThinkReleaseTest extends AppTestBase {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
