@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,8 +31,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import stubserver.Store;
@@ -65,9 +69,14 @@ public class ThinkInfoTest extends AppTestBase {
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** In the start's graphics mode, with the scene's blurred picture saved as SceneService saves it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailSceneAndCommentPages() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
+		try (FileOutputStream out = new FileOutputStream(app().scenePath + "night_hazy.jpg")) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		synchronized (server.store()) {
 			for (int i = 0; i < 10; i++) {
 				Store.Comment c = new Store.Comment();
@@ -82,6 +91,7 @@ public class ThinkInfoTest extends AppTestBase {
 		final ThinkInfo info = open(0);
 		final ListView lv = (ListView) info.findViewById(R.id.comment_display);
 		waitFor(() -> comments(info).getCount() == 10 && "深夜".equals(info.voices_topic_text.getText().toString()));
+		assertEquals(8, ((BitmapDrawable) info.findViewById(R.id.comment_layout).getBackground()).getBitmap().getWidth());
 		String head = texts(lv.getChildAt(0));
 		assertTrue(head, head.contains("阿丽") && head.contains("深夜的城市，灯光比星星更亮。") && head.contains("1532"));
 		assertTrue(row(info, 0), row(info, 0).contains("丁丁") && row(info, 0).contains("第9条"));
