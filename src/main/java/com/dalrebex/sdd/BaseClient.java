@@ -1,8 +1,15 @@
 package com.dalrebex.sdd;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -14,7 +21,17 @@ public class BaseClient {
 
 	private static final String DEFAULT_SERVER = "http://service.app.example";
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * Each request runs in a context of its own, over the client's shared one, so that overlapping
+	 * requests do not read each other's connection from it.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected void sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, AsyncHttpResponseHandler responseHandler, Context context) {
+			super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.get(getAbsoluteUrl(url), params, responseHandler);
