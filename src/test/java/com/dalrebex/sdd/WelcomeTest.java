@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Job 1: the start from the launcher on mobile data, WiFi and with no network. */
 public class WelcomeTest extends AppTestBase {
@@ -107,5 +110,22 @@ public class WelcomeTest extends AppTestBase {
 	private void storeLogin(String openid, String nick, long expiry) {
 		prefs().edit().putString("QQ_openid", openid).putString("QQ_access_token", "T-" + openid)
 				.putString("QQ_nickname", nick).putString("QQ_headimg", "").putLong("QQ_expires_in", expiry).commit();
+	}
+
+	/** A scene picture the server lacks ends its batch like a finished one, so the next batch still loads. */
+	@Test
+	public void missingScenePictureLeavesLaterBatches() throws Exception {
+		app().netTpye = ConnectivityManager.TYPE_WIFI;
+		app().sceneList = new ArrayList<Map<String, Object>>();
+		for (String name : new String[] { "gone", "untitled" }) {
+			Map<String, Object> scene = new HashMap<String, Object>();
+			scene.put("title", name);
+			scene.put("imgUrl", "/sddimg/UserFiles/scene/" + name + ".jpg");
+			scene.put("imgGauss", "/sddimg/UserFiles/scene/untitled_hazy.jpg");
+			app().sceneList.add(scene);
+		}
+		Robolectric.buildService(SceneService.class, new Intent()).create().startCommand(0, 1);
+		waitFor(() -> new File(app().scenePath + "untitled.jpg").length() > 0);
+		assertFalse(new File(app().scenePath + "gone.jpg").exists());
 	}
 }

@@ -36,7 +36,7 @@ public class SceneService extends Service {
 	/**
 	 * Public, so the polling loop in chickImage can also be ended from outside.
 	 */
-	public boolean countDownFlag = true;
+	public volatile boolean countDownFlag = true;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -76,7 +76,7 @@ public class SceneService extends Service {
 			// or queued.
 			try {
 				// assets中已有的图片无需下载
-				getAssets().open("cache/" + fileName);
+				getAssets().open("cache/" + fileName).close();
 			} catch (IOException e) {
 				File file = new File(mApplication.scenePath + fileName);
 				File fileGauss = new File(mApplication.scenePath
@@ -121,11 +121,12 @@ public class SceneService extends Service {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						HttpURLConnection conn = null;
 						try {
 							URL url = new URL(BaseClient
 									.getAbsoluteImageUrl(String.valueOf(sence
 											.get("imgUrl"))));
-							HttpURLConnection conn = (HttpURLConnection) url
+							conn = (HttpURLConnection) url
 									.openConnection();
 							InputStream bitmapIs = conn.getInputStream();
 							Bitmap bitmap = BitmapFactory
@@ -134,10 +135,16 @@ public class SceneService extends Service {
 							File file = new File(mApplication.scenePath
 									+ downMap.get(index).get("clearName"));
 							ImageUtils.storeImage(bitmap, file);
-							// Setting the flag to true is the only signal chickImage waits for.
-							downMap.get(index).put("clearState", true);
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (conn != null) {
+								conn.disconnect();
+							}
+							// Set after a failure too, since chickImage waits for every flag to be true.
+							synchronized (downMap) {
+								downMap.get(index).put("clearState", true);
+							}
 						}
 					}
 				}).start();
@@ -147,11 +154,12 @@ public class SceneService extends Service {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						HttpURLConnection conn = null;
 						try {
 							URL url = new URL(BaseClient
 									.getAbsoluteImageUrl(String.valueOf(sence
 											.get("imgGauss"))));
-							HttpURLConnection conn = (HttpURLConnection) url
+							conn = (HttpURLConnection) url
 									.openConnection();
 							InputStream bitmapIs = conn.getInputStream();
 							Bitmap bitmap = BitmapFactory
@@ -160,9 +168,15 @@ public class SceneService extends Service {
 							File filegause = new File(mApplication.scenePath
 									+ downMap.get(index).get("blurredName"));
 							ImageUtils.storeImage(bitmap, filegause);
-							downMap.get(index).put("blurredState", true);
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (conn != null) {
+								conn.disconnect();
+							}
+							synchronized (downMap) {
+								downMap.get(index).put("blurredState", true);
+							}
 						}
 					}
 				}).start();
@@ -191,15 +205,17 @@ public class SceneService extends Service {
 						continue;
 					}
 					boolean isFinish = true;
-					for (int i = 0; i < downMap.size(); i++) {
-						Map<String, Object> sence = downMap.get(i);
-						if (sence.get("clearState") != null
-								&& !(Boolean) sence.get("clearState")) {
-							isFinish = false;
-						}
-						if (sence.get("blurredState") != null
-								&& !(Boolean) sence.get("blurredState")) {
-							isFinish = false;
+					synchronized (downMap) {
+						for (int i = 0; i < downMap.size(); i++) {
+							Map<String, Object> sence = downMap.get(i);
+							if (sence.get("clearState") != null
+									&& !(Boolean) sence.get("clearState")) {
+								isFinish = false;
+							}
+							if (sence.get("blurredState") != null
+									&& !(Boolean) sence.get("blurredState")) {
+								isFinish = false;
+							}
 						}
 					}
 					if (isFinish) {
