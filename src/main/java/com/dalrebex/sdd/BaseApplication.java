@@ -24,6 +24,7 @@ import com.dalrebex.sdd.util.ProgramSetting;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.List;
@@ -140,7 +141,9 @@ public class BaseApplication extends Application {
 				}
 			}
 
-			b = BitmapFactory.decodeStream(getAssets().open("cache/" + imageName));
+			InputStream is = getAssets().open("cache/" + imageName);
+			b = BitmapFactory.decodeStream(is);
+			is.close();
 
 			if (b != null) {
 				sceneCache.put(imageName, new SoftReference<Bitmap>(b));
