@@ -109,9 +109,8 @@ public class SetOption extends PreferenceActivity  implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// Only the summary is reset. historyVoiceList still holds the old
-								// count, so the next confirm dialog shows it.
-								clearHistoryVoiceList.setSummary("0条");
+								historyVoiceList="0条";
+								clearHistoryVoiceList.setSummary(historyVoiceList);
 								if (loadingDialog != null) {
 									loadingDialog.dismiss();
 								}
@@ -143,7 +142,8 @@ public class SetOption extends PreferenceActivity  implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								clearHistoryPhoto.setSummary("0KB");
+								photoFileSize="0KB";
+								clearHistoryPhoto.setSummary(photoFileSize);
 								if (loadingDialog != null) {
 									loadingDialog.dismiss();
 								}
@@ -172,7 +172,8 @@ public class SetOption extends PreferenceActivity  implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									clearHistoryVoiceFile.setSummary("0KB");
+									voiceFileSize="0KB";
+									clearHistoryVoiceFile.setSummary(voiceFileSize);
 									if (loadingDialog != null) {
 										loadingDialog.dismiss();
 									}
@@ -180,6 +181,14 @@ public class SetOption extends PreferenceActivity  implements
 							});
 						} catch (IOException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (loadingDialog != null) {
+										loadingDialog.dismiss();
+									}
+								}
+							});
 						}
 					}
 				}).start();
