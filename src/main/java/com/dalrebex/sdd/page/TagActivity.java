@@ -88,7 +88,7 @@ public class TagActivity extends BaseActivity {
 			// No target view is given, so the bitmap is set by hand in onLoadingComplete. Every
 			// started load calls showRefresh, and delRefresh runs on completion or failure but not
 			// on cancellation.
-			imageLoader.loadImage(BaseClient.getAbsoluteImageUrl(url), new SimpleImageLoadingListener() {
+			imageLoader.loadImage(BaseClient.getAbsoluteImageUrl(url), options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					showRefresh();
