@@ -174,9 +174,11 @@ public class InviteFriendsQQ extends BaseActivity {
 
 					// getCount includes the footer, so this is true only when the footer is on
 					// screen. mIsHaveData starts false, so no scroll loading happens until the
-					// first page reports more data.
+					// first page reports more data. A visible footer spinner means a page is
+					// still loading.
 					if (mList.getLastVisiblePosition() == (mList.getCount() - 1)
-							&& mIsHaveData) {
+							&& mIsHaveData
+							&& comment_progressbar.getVisibility() != View.VISIBLE) {
 
 						// This scrolls to the footer so the spinner is visible while the next page
 						// loads.
@@ -221,6 +223,8 @@ public class InviteFriendsQQ extends BaseActivity {
 							// "null", which would be posted in the invite.
 							code = String.valueOf(map.get("code"));
 							handler.sendEmptyMessage(5);// 发表邀请微博
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 						
 					} else {
@@ -230,6 +234,8 @@ public class InviteFriendsQQ extends BaseActivity {
 						handler.sendMessage(msg);
 						
 					}
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 
 			}
@@ -241,7 +247,7 @@ public class InviteFriendsQQ extends BaseActivity {
 					handler.sendEmptyMessage(2);
 
 				} else if (1 == failureState) {
-					handler.sendEmptyMessage(3);
+					handler.sendMessage(handler.obtainMessage(1, "json数据转换异常,请重试"));
 				}
 			}
 		};
@@ -373,13 +379,16 @@ public class InviteFriendsQQ extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				handler.sendMessage(handler.obtainMessage(1, "json数据转换异常,请重试"));
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(1, "json数据转换异常,请重试"));
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(1, "json数据转换异常,请重试"));
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(1, "json数据转换异常,请重试"));
 			}
 		}
 
@@ -412,18 +421,21 @@ public class InviteFriendsQQ extends BaseActivity {
 		public void onIOException(IOException e, Object state) {
 			System.out.println("IRequestListener.onIOException:"
 					+ e.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
 			System.out.println("IRequestListener.onMalformedURLException " + e.toString());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
 			System.out.println("IRequestListener.onJSONException:"
 					+ e.getMessage());
+			handler.sendMessage(handler.obtainMessage(1, "json数据转换异常,请重试"));
 		}
 
 		@Override
@@ -431,6 +443,7 @@ public class InviteFriendsQQ extends BaseActivity {
 				Object state) {
 			System.out.println("IRequestListener.onConnectTimeoutException:"
 					+ e.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
@@ -438,18 +451,21 @@ public class InviteFriendsQQ extends BaseActivity {
 				Object state) {
 			System.out.println("IRequestListener.SocketTimeoutException:"
 					+ e.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onUnknowException(Exception e, Object state) {
 			System.out.println("IRequestListener.onUnknowException:"
 					+ e.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e, Object state) {
 			System.out.println("IRequestListener.HttpStatusException:"
 					+ e.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
@@ -458,8 +474,6 @@ public class InviteFriendsQQ extends BaseActivity {
 			System.out
 					.println("IRequestListener.onNetworkUnavailableException:"
 							+ e.getMessage());// 网络异常
-			// Among these failure callbacks, only this one reaches the handler, which clears the
-			// indicators and shows the network toast.
 			handler.sendEmptyMessage(2);
 		}
 	}
