@@ -89,11 +89,13 @@ public class InviteFriendsPhone extends BaseActivity {
 			@Override
 			public void run() {
 				// This local refers to the same list as the field, because getContactInfo returns
-				// the field. When there are no contacts no message is sent, so the refresh
-				// indicator and the footer spinner stay visible.
+				// the field. With no contacts message 1 only clears the refresh indicator and the
+				// footer spinner.
 				List<Map<String, Object>> contactInfo = getContactInfo();
 				if (contactInfo != null && contactInfo.size() > 0)
 					handler.sendEmptyMessage(0);
+				else
+					handler.sendEmptyMessage(1);
 			}
 		}).start();
 	}
@@ -138,10 +140,14 @@ public class InviteFriendsPhone extends BaseActivity {
 							phones.close();
 							break;
 						}
+					} else if (phones != null) {
+						phones.close();
 					}
 				}
 				contactInfo.add(map);
 			} while (cur.moveToNext());
+			cur.close();
+		} else if (cur != null) {
 			cur.close();
 		}
 		return contactInfo;
