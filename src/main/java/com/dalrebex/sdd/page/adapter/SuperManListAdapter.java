@@ -217,6 +217,7 @@ public class SuperManListAdapter extends BaseAdapter {
      * @param lookuid
      */
     private void asynAddFans(final String lookuid, final int position) {
+        final Map<String, Object> row = mMap.get(position);
         // Codes sent to the caller's handler: 5 on start, 2 for failure state 2 or a null
         // response, 3 for failure state 1, and 1 with the server message. Other failure states
         // send nothing. Codes on handlerad are a separate set: 5 there means the follow succeeded.
@@ -242,12 +243,12 @@ public class SuperManListAdapter extends BaseAdapter {
                     if (bean.getState().equals("0")) {
                         Message msg = handlerad.obtainMessage();
                         msg.what = 5;
-                        msg.obj = position;
+                        msg.obj = row;
                         handlerad.sendMessage(msg);
                     } else if (bean.getState().equals("108")) {
                         Message msg = handlerad.obtainMessage();
                         msg.what = 4;
-                        msg.obj = position;
+                        msg.obj = row;
                         handlerad.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
@@ -275,6 +276,7 @@ public class SuperManListAdapter extends BaseAdapter {
      * @param lookuid
      */
     private void asynDelFans(final String lookuid, final int position) {
+        final Map<String, Object> row = mMap.get(position);
         RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 
             @Override
@@ -297,7 +299,7 @@ public class SuperManListAdapter extends BaseAdapter {
                     if (bean.getState().equals("0")) {
                         Message msg = handlerad.obtainMessage();
                         msg.what = 6;
-                        msg.obj = position;
+                        msg.obj = row;
                         handlerad.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
@@ -320,8 +322,8 @@ public class SuperManListAdapter extends BaseAdapter {
 
     /**
      * Built with the no-argument constructor, so it runs on the looper of the thread that created
-     * the adapter. The mMap updates and list notifications happen there. msg.obj is the row index
-     * as an Integer.
+     * the adapter. The row updates and list notifications happen there. msg.obj is the row map the
+     * request was made for, which stays right if the list changed meanwhile.
      */
     Handler handlerad = new Handler() {
         @Override
@@ -332,9 +334,9 @@ public class SuperManListAdapter extends BaseAdapter {
             switch (msg.what) {
                 case 6:
 
-                    mMap.get((Integer) msg.obj).remove("isFans");
+                    ((Map<String, Object>) msg.obj).remove("isFans");
                     // Stored as an Integer so the cast in getView keeps working.
-                    mMap.get((Integer) msg.obj).put("isFans", 0);
+                    ((Map<String, Object>) msg.obj).put("isFans", 0);
                     Toast.makeText(mContext, "取消关注成功", Toast.LENGTH_SHORT
                     ).show();
                     // Invalidation makes the list rebind, which refreshes the button label and the
@@ -342,16 +344,15 @@ public class SuperManListAdapter extends BaseAdapter {
                     notifyDataSetInvalidated();
                     break;
                 case 5:
-                    int positiona = (Integer) msg.obj;
-                    mMap.get(positiona).remove("isFans");
-                    mMap.get(positiona).put("isFans", 1);
+                    ((Map<String, Object>) msg.obj).remove("isFans");
+                    ((Map<String, Object>) msg.obj).put("isFans", 1);
                     Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT
                     ).show();
                     notifyDataSetInvalidated();
                     break;
                 case 4:// 已关注过
-                    mMap.get((Integer) msg.obj).remove("isFans");
-                    mMap.get((Integer) msg.obj).put("isFans", 1);
+                    ((Map<String, Object>) msg.obj).remove("isFans");
+                    ((Map<String, Object>) msg.obj).put("isFans", 1);
                     notifyDataSetInvalidated();
                     break;
                 default:
