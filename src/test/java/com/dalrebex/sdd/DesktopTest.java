@@ -1,5 +1,7 @@
 package com.dalrebex.sdd;
 
+import static com.dalrebex.sdd.ThinkListTest.scrollToEnd;
+import static com.dalrebex.sdd.ThinkListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -136,6 +138,36 @@ public class DesktopTest extends AppTestBase {
 		}
 		assertTrue(desktop.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/**
+	 * The menu opened before the first page of messages has come asks for it again: each page is
+	 * still shown once. A tap on the footer row below the messages opens nothing.
+	 */
+	@Test
+	public void overlappingLoadsAndFooterRow() throws Exception {
+		Store store = server.store();
+		signIn("1", "阿丽", 260);
+		Desktop desktop;
+		synchronized (store) {
+			for (int type : new int[] { 2, 2, 1, 4, 5 })
+				store.message(1, type, 8, "消息" + type);
+			desktop = start(Desktop.class, new Intent());
+			desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		}
+		ListView list = (ListView) desktop.findViewById(R.id.desktop_left_listview);
+		final HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 5);
+		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.click_more).performClick();
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 7);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, rows.getWrappedAdapter().getCount());
+
+		scrollToEnd(list);
+		tap(list, list.getCount() - 1);
+		assertNull(next(desktop));
+		assertEquals(7, rows.getWrappedAdapter().getCount());
 	}
 
 	private static String text(Desktop desktop, int id) {

@@ -1,9 +1,12 @@
 package com.dalrebex.sdd;
 
+import static com.dalrebex.sdd.ThinkListTest.drag;
 import static com.dalrebex.sdd.ThinkListTest.rows;
 import static com.dalrebex.sdd.ThinkListTest.scrollToEnd;
+import static com.dalrebex.sdd.ThinkListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +68,22 @@ public class PeopleTest extends AppTestBase {
 				names(list));
 		assertEquals("取消关注", atten(list, "老白").getText().toString());
 		assertEquals(10, new Select().from(SuperManInfo.class).execute().size());
-		scrollToEnd(list);
-		waitFor(() -> names(list).size() == 12);
-		assertEquals(Arrays.asList("user5", "丁丁"), names(list).subList(10, 12));
+		// The list comes to rest at its end twice before the next page arrives: it is added once.
+		synchronized (server.store()) {
+			scrollToEnd(list);
+			drag(list, list.getHeight() * 0.9f, list.getHeight() * 0.1f);
+		}
+		waitFor(() -> names(list).size() >= 12);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("user5", "丁丁"), names(list).subList(10, names(list).size()));
 		assertEquals(12, new Select().from(SuperManInfo.class).execute().size());
+		// A tap on a row opens that user; one on the footer row opens nothing.
+		scrollToEnd(list);
+		tap(list, list.getCount() - 2);
+		assertEquals("4", next(page).getBundleExtra("bundle").getString("lookuid"));
+		tap(list, list.getCount() - 1);
+		assertNull(next(page));
 
 		atten(list, "丁丁").performClick();
 		waitFor(() -> "取消关注".contentEquals(atten(list, "丁丁").getText()));

@@ -1,6 +1,8 @@
 package com.dalrebex.sdd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +26,12 @@ import com.dalrebex.sdd.form.ThinkInfoDb;
 import com.dalrebex.sdd.page.TagAllThink;
 import com.dalrebex.sdd.page.TagAttenThink;
 import com.dalrebex.sdd.page.TagUserInfo;
+import com.dalrebex.sdd.page.ThinkInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +55,17 @@ public class ThinkListTest extends AppTestBase {
 		waitFor(() -> ids(list).size() == 14);
 		assertEquals(Arrays.asList(12, 5, 10, 14), ids(list).subList(10, 14));
 		assertEquals(14, new Select().from(ThinkInfoDb.class).execute().size());
+		// A tap on the footer row opens nothing.
+		scrollToEnd(list);
+		tap(list, list.getCount() - 1);
+		assertNull(next(page));
+
+		// A row view that showed a named think and is reused for the anonymous think 4 offers no profile.
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, list);
+		assertTrue(row.findViewById(R.id.think_list_avatar_btn).isEnabled());
+		assertFalse(rows.getView(3, row, list).findViewById(R.id.think_list_avatar_btn).isEnabled());
+		assertTrue(rows.getView(0, row, list).findViewById(R.id.think_list_avatar_btn).isEnabled());
 
 		Store.Think hot = new Store.Think();
 		hot.id = 15;
@@ -94,6 +109,12 @@ public class ThinkListTest extends AppTestBase {
 		assertEquals(Arrays.asList(14, 13, 11, 9, 7, 6, 3, 2), ids(list));
 		assertEquals("简单的日子最难得。", rows(list).get(0).get("cont"));
 		assertTrue(texts(list).contains("小陈"));
+		// A tap on a row opens that think; one on the footer row opens nothing.
+		scrollToEnd(list);
+		tap(list, list.getCount() - 2);
+		assertEquals(2, ((Map<?, ?>) next(page).getBundleExtra("bundle").getSerializable("think_info")).get("id"));
+		tap(list, list.getCount() - 1);
+		assertNull(next(page));
 	}
 
 	/** Job 6: a user's published, agreed, collected and commented thinks, opened from the profile. */
@@ -144,8 +165,15 @@ public class ThinkListTest extends AppTestBase {
 		TagAllThink page = start(TagAllThink.class, new Intent(app(), TagAllThink.class));
 		ListView list = page.findViewById(R.id.list);
 		waitFor(() -> ids(list).size() == 10);
-		scrollToEnd(list);
-		waitFor(() -> ids(list).size() == 20);
+		// The list comes to rest at its end twice before the next page arrives: it is added once.
+		synchronized (server.store()) {
+			scrollToEnd(list);
+			drag(list, list.getHeight() * 0.9f, list.getHeight() * 0.1f);
+		}
+		waitFor(() -> ids(list).size() >= 20);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, ids(list).size());
 		scrollToEnd(list);
 		waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, ids(list).size());
@@ -201,7 +229,18 @@ public class ThinkListTest extends AppTestBase {
 		drag((View) list.getParent(), 5, 400);
 	}
 
-	private static void drag(View view, float fromY, float toY) {
+	/** Taps the row at that list position, which must be on screen, near its top edge. */
+	static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = list.getWidth() / 2f;
+		float y = row.getTop() + 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));

@@ -205,12 +205,17 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 	        case 4: 
 	        	// A request for page 1 replaces the list; later pages are appended. pageno
 	        	// advances only here, after a non-empty page arrives, so a failed or empty request
-	        	// retries the same page.
+	        	// retries the same page. arg1 is the page the reply is for: a reply for another page
+	        	// than the one now expected (two loads at once, or a refresh or logout meanwhile)
+	        	// is dropped.
+	        	if(msg.arg1 != pageno){
+	        		break;
+	        	}
 	        	if(pageno==1){
 	        		deskLeftMessageAdapter.clearList();
 	        	}
 	        	menu_no_message.setVisibility(View.GONE);
-            	deskLeftMessageAdapter.addItemList(mMap);
+            	deskLeftMessageAdapter.addItemList((List<Map<String, Object>>) msg.obj);
             	deskLeftMessageAdapter.notifyDataSetInvalidated(); 
             	pageno++;
 	        	break;
@@ -345,8 +350,9 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 		leftHead = LayoutInflater.from(this).inflate(
 				R.layout.desktop_menu_left_head, null);
 		desktop_left_listview = (ListView)left.findViewById(R.id.desktop_left_listview);
-		desktop_left_listview.addHeaderView(leftHead);
-		desktop_left_listview.addFooterView(loadMore);
+		// Header and footer are not selectable, so a tap on them is no message click.
+		desktop_left_listview.addHeaderView(leftHead, null, false);
+		desktop_left_listview.addFooterView(loadMore, null, false);
 		deskLeftMessageAdapter = new DeskLeftMessageAdapter(getApplication());
 		desktop_left_listview.setAdapter(deskLeftMessageAdapter);
 		desktop_left_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -655,6 +661,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 	 * 获取消息列表
 	 */
 	private void asynGetIntelligentList() {
+		final int reqPageno = pageno;
 		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 			@Override
 			public void onStart() {
@@ -689,12 +696,12 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 								}else{
 									mIsHaveData = false;
 								}
-								handler.sendEmptyMessage(4);
+								handler.sendMessage(handler.obtainMessage(4, reqPageno, 0, mMap));
 							} else {
 								mIsHaveData = false;
 								// An empty first page clears the list and shows the "no message"
 								// text.
-								if(pageno==1){
+								if(reqPageno==1){
 									handler.sendEmptyMessage(5);
 								}else{
 									// An empty later page keeps the items already shown and only

@@ -106,7 +106,13 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                 break;
             case 4:
                 // Page 1 replaces the list; later pages append to it. pageno advances only after a
-                // page has been shown.
+                // page has been shown. arg1 is the page the reply is for: a reply for another page
+                // than the one now expected (the same page asked twice, or a refresh meanwhile) is
+                // dropped.
+                if (msg.arg1 != pageno) {
+                    break;
+                }
+                mMap = (List<Map<String, Object>>) msg.obj;
                 if (pageno == 1) {
                     allThinkListAdapter.clearList();
                 }
@@ -292,6 +298,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
      * 获取广播列表
      */
     private void getThinkList() {
+        final int reqPageno = pageno;
         RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 
             @Override
@@ -332,7 +339,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                                         } else {
                                             mIsHaveData = false;
                                         }
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendMessage(handler.obtainMessage(4, reqPageno, 0, mMap));
                                     } else {
                                         mIsHaveData = false;
                                         handler.sendEmptyMessage(6);
@@ -360,7 +367,8 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
         // Must stay equal to the 10 checked in onComplete, or paging stops early or never stops.
         params.put("pagesize", "10");
         params.put("type", String.valueOf(type));
-        if (scene != null && !String.valueOf(scene.get("id")).equals("-1")) {
+        // The all-scenes entry (id 1) sends no scene filter.
+        if (scene != null && !String.valueOf(scene.get("id")).equals("1")) {
             params.put("sid", String.valueOf(scene.get("id")));
         }
         if (type != 0) {
@@ -390,7 +398,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
             this.mMap = mMap;
             // The cache is loaded in one go, so no further pages are requested while offline.
             mIsHaveData = false;
-            handler.sendEmptyMessage(4);
+            handler.sendMessage(handler.obtainMessage(4, pageno, 0, mMap));
         } else {
             // An empty cache is reported with the same toast as a network failure.
             handler.sendEmptyMessage(2);
@@ -428,9 +436,9 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
         headerView = new View(this);
         headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, TOP_HEIGHT));
         // The transparent header spacer takes list position 0, so adapter indexes are position - 1
-        // below. Passing false makes it unselectable.
+        // below. Passing false makes it, and the footer below, unselectable.
         mList.addHeaderView(headerView, null, false);
-        mList.addFooterView(loadMore);
+        mList.addFooterView(loadMore, null, false);
         allThinkListAdapter = new AllThinkListAdapter(mApplication, this, this, optionsAvatar, optionsImage,
                 imageLoader, handler);
         mList.setAdapter(allThinkListAdapter);

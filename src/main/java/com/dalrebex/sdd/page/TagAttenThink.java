@@ -176,6 +176,7 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 				.build();
 	}
 	private void getThinkList(){
+		final int reqPageno = pageno;
 		RequestListener<Resp<Map<String,Object>>> listener = new RequestListener<Resp<Map<String,Object>>>() {
 			@Override
 			public void onStart() {
@@ -212,7 +213,7 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 										}else{
 											mIsHaveData = false;
 										}
-										handler.sendEmptyMessage(4);
+										handler.sendMessage(handler.obtainMessage(4, reqPageno, 0, mMap));
 									}else{
 										mIsHaveData = false;
 										handler.sendEmptyMessage(6);
@@ -237,8 +238,8 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 		params.put("pagesize", "10");
 		params.put("type", String.valueOf(type));
 		if(scene != null){
-			// sid is left out only when the id is "-1", so the all-scenes id 1 is still sent.
-			if(!String.valueOf(scene.get("id")).equals("-1")){
+			// sid is left out for the all-scenes entry, id 1.
+			if(!String.valueOf(scene.get("id")).equals("1")){
 				params.put("sid", String.valueOf(scene.get("id")));
 			}
 		}
@@ -273,9 +274,9 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 		headerView = new View(this);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, TOP_HEIGHT));
 		// A blank, non-selectable spacer the height of TOP_HEIGHT lets the images behind the list
-		// show through at the top.
+		// show through at the top. The footer is not selectable either.
 		this.mList.addHeaderView(headerView, null, false);
-		this.mList.addFooterView(loadMore);
+		this.mList.addFooterView(loadMore, null, false);
 		allThinkListAdapter = new AllThinkListAdapter(
 				mApplication,
 				this,
@@ -580,11 +581,16 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 				break;
 			case 4:
 				// Page 1 replaces the list and later pages append to it. pageno only advances when
-				// data arrives, so a failed or empty load asks for the same page again.
+				// data arrives, so a failed or empty load asks for the same page again. arg1 is the
+				// page the reply is for: a reply for another page than the one now expected (the
+				// same page asked twice, or a refresh meanwhile) is dropped.
+				if(msg.arg1 != pageno){
+					break;
+				}
 				if(pageno==1){
 					allThinkListAdapter.clearList();
 				}
-				allThinkListAdapter.addItemList(mMap);
+				allThinkListAdapter.addItemList((List<Map<String,Object>>) msg.obj);
 				allThinkListAdapter.notifyDataSetInvalidated();
 				pageno++;
 				break;

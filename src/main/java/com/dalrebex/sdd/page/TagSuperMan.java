@@ -73,6 +73,12 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 				Toast.makeText(getApplication(), "json数据转换异常,请重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
+				// arg1 is the page the reply is for: a reply for another page than the one now
+				// expected (the same page asked twice, or a refresh meanwhile) is dropped.
+				if (msg.arg1 != pageno) {
+					break;
+				}
+				mMap = (List<Map<String, Object>>) msg.obj;
 				// Each row replaces any stored row with the same userid (delete, then save), so
 				// the table keeps at most one row per user. Other modes clear the table in
 				// onCreate instead.
@@ -238,7 +244,8 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 	private void initList() {
 		 mPullToRefreshView=(PullToRefreshView)findViewById(R.id.my_pull_refresh_view);
 		 mList = (ListView)findViewById(R.id.list);	
-		 mList.addFooterView(loadMore);
+		 // Not selectable, so a tap on the footer is no row click.
+		 mList.addFooterView(loadMore, null, false);
 		 superManListAdapter = new SuperManListAdapter(mApplication, this, this, options,imageLoader, handler,show);
 		 mList.setAdapter(superManListAdapter);
 		 mPullToRefreshView.setOnHeaderRefreshListener(this);
@@ -283,6 +290,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 	}
 	
 	private void asynGetIntelligentList() {
+		final int reqPageno = pageno;
 		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 			@Override
 			public void onStart() {
@@ -321,7 +329,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 									mIsHaveData = false;
 
 								}
-								handler.sendEmptyMessage(4);
+								handler.sendMessage(handler.obtainMessage(4, reqPageno, 0, mMap));
 							} else {
 								mIsHaveData = false;
 								handler.sendEmptyMessage(0);

@@ -145,6 +145,7 @@ public class AllThinkListAdapter extends BaseAdapter {
         	// throwing.
         	String imageUrl = mapInfo.get("headimg")+"";
         	imageLoader.displayImage(imageUrl, holder.think_list_avatar, optionsAvatar);
+        	holder.think_list_avatar_btn.setEnabled(true);
 			holder.think_list_avatar_btn
 			.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -183,7 +184,8 @@ public class AllThinkListAdapter extends BaseAdapter {
         }else{
         	holder. think_list_name.setText("匿名");
         	holder. think_list_avatar.setImageResource(R.drawable.anonymous_avatar);
-        	holder. think_list_avatar.setEnabled(isEmpty());
+        	// The profile button of a reused row would still open the earlier row's user.
+        	holder. think_list_avatar_btn.setEnabled(false);
         }
         // Shows the gap between "publishTime" and the current system time.
         String time= DateUtil.getDistanceTime(mapInfo.get("publishTime")+"", DateUtil.getSysDateTime());
