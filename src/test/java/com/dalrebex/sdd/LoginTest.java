@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Job 2: QQ sign-in of a new QQ user, who needs an invitation code (state 116). */
 public class LoginTest extends AppTestBase {
@@ -72,5 +73,20 @@ public class LoginTest extends AppTestBase {
 		assertEquals(head, prefs.getString("QQ_headimg", null));
 		long expiry = System.currentTimeMillis() + 7776000L * 1000;
 		assertTrue(Math.abs(expiry - prefs.getLong("QQ_expires_in", 0)) < 60000);
+	}
+
+	/** A known user whose first try found the server down taps the button again. */
+	@Test
+	public void signsInOnASecondTry() throws Exception {
+		System.setProperty("qq.openid", "OPENID_ALICE");
+		final Login login = start(Login.class, new Intent());
+		server.stop();
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> "网络请求异常,请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+		server = StubServer.start(server.getPort());
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		assertEquals("1", app().sessionUser.getCurrentLoginId());
 	}
 }

@@ -263,7 +263,7 @@ public class Login extends BaseActivity {
 
 	/** 用户QQ登录 */
 	private void login() {
-		// With a valid session this logs out instead. A further tap starts authorization.
+		// With a valid session this logs out first, so the tap still authorizes afresh.
 		if (!mTencent.isSessionValid()) {
 			IUiListener listener = new BaseUiListener() {
 				@Override
@@ -290,12 +290,19 @@ public class Login extends BaseActivity {
 					}
 					delRefresh();
 				}
+
+				@Override
+				public void onError(UiError e) {
+					super.onError(e);
+					onCancel();
+				}
 			};
 			// This repeats the SCOPE text. Editing one does not change the other.
 			mTencent.login(this, "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends," + "add_share,add_topic,list_album,upload_pic,add_album,set_user_face,get_vip_info,"
 					+ "get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo", listener);
 		} else {
 			mTencent.logout(this);
+			login();
 		}
 	}
 
@@ -318,7 +325,8 @@ public class Login extends BaseActivity {
 	}
 
 	/**
-	 * Handles the Graph API reply. The error callbacks only log and send no handler message.
+	 * Handles the Graph API reply. The error callbacks log and send handler message 2 (3 for a JSON
+	 * error), which clears the dialog.
 	 */
 	private class BaseApiListener implements IRequestListener {
 		private String mScope = "all";
@@ -336,7 +344,8 @@ public class Login extends BaseActivity {
 
 		protected void doComplete(JSONObject response, Object state) {
 			try {
-				// getString throws if a field is absent, which skips LoginSave for that reply.
+				// getString throws if a field is absent, which skips LoginSave for that reply and
+				// reports it as message 3.
 				userinfo.setHeadImg(response.getString("figureurl_qq_2"));
 				userinfo.setNickName(response.getString("nickname"));
 				int ret = response.getInt("ret");
@@ -357,49 +366,58 @@ public class Login extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("devtest", response.toString());
+				handler.sendEmptyMessage(3);
 			}
 		}
 
 		@Override
 		public void onIOException(final IOException e, Object state) {
 			System.out.println("IRequestListener.onIOException:" + e.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onMalformedURLException(final MalformedURLException e, Object state) {
 			System.out.println("IRequestListener.onMalformedURLException " + e.toString());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onJSONException(final JSONException e, Object state) {
 			System.out.println("IRequestListener.onJSONException:" + e.getMessage());
+			handler.sendEmptyMessage(3);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
 			System.out.println("IRequestListener.onConnectTimeoutException:" + arg0.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
 			System.out.println("IRequestListener.SocketTimeoutException:" + arg0.getMessage());
+			handler.sendEmptyMessage(2);
 
 		}
 
 		@Override
 		public void onUnknowException(Exception arg0, Object arg1) {
 			System.out.println("IRequestListener.onUnknowException:" + arg0.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
 			System.out.println("IRequestListener.HttpStatusException:" + arg0.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(final NetworkUnavailableException e, Object state) {
 
 			System.out.println("IRequestListener.onNetworkUnavailableException:" + e.getMessage());
+			handler.sendEmptyMessage(2);
 		}
 	}
 
