@@ -21,8 +21,10 @@ import com.dalrebex.sdd.util.ProgramSetting;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -83,6 +85,29 @@ public class WelcomeTest extends AppTestBase {
 			return true;
 		});
 		assertEquals("kept", new String(Files.readAllBytes(kept.toPath())));
+
+		// A stored login the server refuses, a refused scene refresh and a version file without
+		// verCode: each ends on Desktop as a guest, after the server's message where there is one.
+		app().sessionUser.clearSessionUser();
+		network(ConnectivityManager.TYPE_MOBILE);
+		storeLogin("OPENID_GONE", "走了", expiry);
+		launch();
+		assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
+		assertFalse(app().sessionUser.getLoginState());
+		network(ConnectivityManager.TYPE_WIFI);
+		storeLogin("OPENID_GONE", "走了", 0);
+		String base = server.getBaseUrl();
+		server.store().files.put("/refused", "{\"state\":\"1\",\"message\":\"参数错误\",\"body\":null}".getBytes(StandardCharsets.UTF_8));
+		server.store().files.put("/empty", "{\"state\":\"0\",\"message\":\"\",\"body\":[]}".getBytes(StandardCharsets.UTF_8));
+		try {
+			System.setProperty("sdd.server", base + "/refused?");
+			launch();
+			assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+			System.setProperty("sdd.server", base + "/empty?");
+			launch();
+		} finally {
+			System.setProperty("sdd.server", base);
+		}
 
 		// No network: offline mode.
 		app().sessionUser.clearSessionUser();

@@ -208,7 +208,8 @@ public class Welcome extends BaseActivity {
 					// json转换异常
 					handler.sendEmptyMessage(3);
 				}
-
+				// As a guest, after the error toast.
+				handler.sendEmptyMessage(4);
 			}
 
 			@Override
@@ -253,10 +254,12 @@ public class Welcome extends BaseActivity {
 						msg.what = 1;
 						msg.obj = bean.getMessage();
 						handler.sendMessage(msg);
+						handler.sendEmptyMessage(4);
 					}
 				} else {
 					// 服务器错误
 					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(4);
 				}
 			}
 
@@ -352,9 +355,11 @@ public class Welcome extends BaseActivity {
 						msg.what = 1;
 						msg.obj = bean.getMessage();
 						handler.sendMessage(msg);
+						handler.sendEmptyMessage(4);
 					}
 				} else {
 					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(4);
 				}
 			}
 
@@ -389,14 +394,17 @@ public class Welcome extends BaseActivity {
 					String json = "";
 					// Only the first line is read, so the whole JSON object must sit on one line.
 					json = bReader.readLine();
+					bReader.close();
+					httpConnection.disconnect();
 					JSONObject jsonObj = new JSONObject(json);
-					// verCode arrives as a string. A missing key or a non-number throws, is only
-					// logged, and code 8 is not posted.
+					// verCode arrives as a string. A missing key or a non-number throws, is logged,
+					// and code 7 logs in without the version comparison.
 					newVerCode = Integer.parseInt(jsonObj.getString("verCode"));
 					newVerName = jsonObj.getString("verName");
 					handler.sendEmptyMessage(8);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(7);
 				}
 			}
 		}.start();
