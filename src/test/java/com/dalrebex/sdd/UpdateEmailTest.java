@@ -13,6 +13,8 @@ import com.dalrebex.sdd.page.UpdateEmail;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /**
  * Job 17, and VoicesHelper's failure codes as the e-mail page shows them.
  */
@@ -82,6 +84,12 @@ public class UpdateEmailTest extends AppTestBase {
 			save(page, "bai@mail.test");
 			waitFor(() -> "网络请求异常,请重试".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(server.store().user(2).email);
+
+			// The same address is sent again once the server is back.
+			server = StubServer.start(server.getPort());
+			save(page, "bai@mail.test");
+			waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("bai@mail.test", server.store().user(2).email);
 		} finally {
 			System.setProperty("sdd.server", base);
 		}

@@ -63,15 +63,12 @@ public class UpdateEmail extends BaseActivity {
 						&& !eEmail.equals("null")) {
 					// An address equal to the current one is reported as success and no request is
 					// sent.
-					if (!email.equals(eEmail)) {
+					if (!eEmail.equals(email)) {
 						// Length is checked before format, so an over-long address only gets the
 						// length message.
 						if (eEmail.length() <= 40) {
 							if (StringUtil.validateEmail(eEmail)) {
-								// Kept in email so the handler can copy it into the session user
-								// when code 4 arrives.
-								email = eEmail;
-								asynUpdateEmail();
+								asynUpdateEmail(eEmail);
 							} else {
 								Toast.makeText(getApplication(), "请检查邮箱格式是否正确",
 										Toast.LENGTH_SHORT).show();
@@ -135,7 +132,7 @@ public class UpdateEmail extends BaseActivity {
 	/**
 	 * 异步方式修改邮箱
 	 */
-	private void asynUpdateEmail() {
+	private void asynUpdateEmail(final String newEmail) {
 		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 
 			@Override
@@ -161,6 +158,9 @@ public class UpdateEmail extends BaseActivity {
 				if (bean != null) {
 					if (bean.getState().equals("0")) {
 						// 操作成功
+						// Kept in email only now, so the handler copies it into the session user
+						// when code 4 arrives, and a failed save can be sent again.
+						email = newEmail;
 						handler.sendEmptyMessage(4);
 					} else {
 						// 请求失败，显示服务器返回的提示
@@ -179,7 +179,7 @@ public class UpdateEmail extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.put("uid", mApplication.sessionUser.getCurrentLoginId());
-		params.put("email", email);
+		params.put("email", newEmail);
 
 		mApplication.baseAsyncHandle.asynUpdateEmail(params, listener);
 	}
