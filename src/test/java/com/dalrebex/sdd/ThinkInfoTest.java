@@ -96,11 +96,18 @@ public class ThinkInfoTest extends AppTestBase {
 		assertTrue(head, head.contains("阿丽") && head.contains("深夜的城市，灯光比星星更亮。") && head.contains("1532"));
 		assertTrue(row(info, 0), row(info, 0).contains("丁丁") && row(info, 0).contains("第9条"));
 
-		// a full page asks for the next at the bottom; the short one ends paging
-		bottom(lv);
+		// a full page asks for the next at the bottom, once however often it is reached while the
+		// slow server answers; the short one ends paging
 		View more = info.findViewById(R.id.comment_progressbar);
-		assertEquals(View.VISIBLE, more.getVisibility());
-		waitFor(() -> comments(info).getCount() == 12);
+		synchronized (server.store()) {
+			bottom(lv);
+			assertEquals(View.VISIBLE, more.getVisibility());
+			bottom(lv);
+		}
+		waitFor(() -> comments(info).getCount() >= 12);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, comments(info).getCount());
 		assertTrue(row(info, 10), row(info, 10).contains("匿名") && row(info, 10).contains("我也经常熬夜看灯。"));
 		assertTrue(row(info, 11), row(info, 11).contains("老白"));
 		bottom(lv);

@@ -664,7 +664,8 @@ public class ThinkInfo extends BaseActivity {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						//到底加载更多
 						if(mList.getLastVisiblePosition()==(mList.getCount()-1)){
-							if(mIsHaveData){
+							// While the footer's progress bar shows, a page is still on its way.
+							if(mIsHaveData && comment_progressbar.getVisibility()!=View.VISIBLE){
 								// This scrolls to the footer so the progress bar is visible while
 								// the next page loads.
 								mList.setSelection(mList.getCount());
