@@ -1,6 +1,7 @@
 package com.dalrebex.sdd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,5 +129,21 @@ public class ImageShowTest extends AppTestBase {
 		int a = shown.getPixel(60, 80), b = file.getPixel(60, 80);
 		assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
 				+ Math.abs(Color.blue(a) - Color.blue(b)) < 12);
+	}
+
+	@Test
+	public void saveBeforeThePictureCameSavesNothing() throws Exception {
+		Map<String, Object> think = new HashMap<String, Object>();
+		think.put("imgUrl", "/sddimg/UserFiles/thinking/seed3.jpg");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("think_info", (Serializable) think);
+		// a slow server: the picture is still on its way while save is tapped
+		synchronized (server.store()) {
+			ImageShow page = start(ImageShow.class, new Intent().putExtra("bundle", bundle));
+			page.findViewById(R.id.save_image).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		}
+		assertEquals("图片保存失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "sdd/save/seed3.jpg").exists());
 	}
 }

@@ -98,17 +98,20 @@ public class ImageShow extends BaseActivity {
 							String imageUrl = (String) mapInfo.get("imgUrl");
 							// The file name is the URL tail after the last slash, so ".../a/b.jpg"
 							// gives "b.jpg". An existing file of that name is kept, and the saved
-							// message is still sent.
+							// message is still sent. Before the picture has loaded there is no
+							// bitmap, so nothing is written and the failure is reported.
 							String imageName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length());
 							File imageFile = new File(FileUtil.getDirectory("/sdd/save/") + imageName); // 要保存图片的图片名字
+							boolean saved = imageFile.exists();
 							if (imageFile.exists() == false) {
-								ImageUtils.storeImage(showBitmap, imageFile);
+								saved = ImageUtils.storeImage(showBitmap, imageFile);
 							}
 							// The toast and view changes must run on the UI thread, so the worker
-							// reports through the handler with what = 1 and the text in obj.
+							// reports through the handler with what = 1 (saved) or 2 (failed) and the
+							// text in obj.
 							Message msg = handler.obtainMessage();
-							msg.what = 1;
-							msg.obj = "图片已保存(" + FileUtil.getDirectory("sdd/save/") + ")文件夹";
+							msg.what = saved ? 1 : 2;
+							msg.obj = saved ? "图片已保存(" + FileUtil.getDirectory("sdd/save/") + ")文件夹" : "图片保存失败,请稍后重试";
 							handler.sendMessage(msg);
 						}
 					}).start();
@@ -127,6 +130,13 @@ public class ImageShow extends BaseActivity {
 				Toast.makeText(getApplication(), message, Toast.LENGTH_SHORT).show();
 				save_image.setBackgroundResource(R.drawable.icon_save_active);
 				think_load_image.setVisibility(View.GONE);
+				break;
+			case 2:
+				Toast.makeText(getApplication(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				// A picture still loading keeps the bar until its listener hides it.
+				if (showBitmap != null) {
+					think_load_image.setVisibility(View.GONE);
+				}
 				break;
 			}
 		}
