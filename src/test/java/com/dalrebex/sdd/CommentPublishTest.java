@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -67,6 +70,14 @@ public class CommentPublishTest extends AppTestBase {
 		// the 201st character is taken back
 		assertEquals(text.toString(), content.getText().toString());
 		assertEquals("200", ((TextView) publish.findViewById(R.id.publish_count)).getText().toString());
+		// a long text pasted at the end is cut at 200 too, the cursor after it
+		content.setText(text.substring(0, 190));
+		content.setSelection(190);
+		((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText(null, text.toString() + text + text));
+		content.onTextContextMenuItem(android.R.id.paste);
+		assertEquals(text.toString(), content.getText().toString());
+		assertEquals(200, content.getSelectionStart());
 		send(publish, info);
 		assertEquals(3, adapter.getCount());
 		assertTrue(texts(adapter.getView(0, null, lv)).startsWith("小陈\n"));

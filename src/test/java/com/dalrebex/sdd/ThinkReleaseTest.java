@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -113,6 +116,16 @@ public class ThinkReleaseTest extends AppTestBase {
 		Media.path = picked.getPath();
 		shadowOf(release).receiveResult(album, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+		// a long paste is cut at 500 characters, the cursor after them
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 600; i++) {
+			text.append(i % 10);
+		}
+		((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+		content.onTextContextMenuItem(android.R.id.paste);
+		assertEquals(text.substring(0, 500), content.getText().toString());
+		assertEquals(500, content.getSelectionStart());
 
 		content.setText("夜里的火车 & 远方 100%");
 		release.findViewById(R.id.publish_anonymous).performClick();

@@ -230,10 +230,11 @@ public class CommentPublish extends BaseActivity {
 
                 // 超过200字时删除刚输入的字符
                 if (temp.length() > 200) {
-                    // Removes the one character before the cursor. For example, with 201
-                    // characters and the cursor at 50, index 49 is deleted.
-                    s.delete(selectionStart - 1, selectionEnd);
-                    // setText moves the cursor, so the earlier end position is kept and restored
+                    // Removes the excess just typed or pasted before the cursor, all at once. For
+                    // example, with 201 characters and the cursor at 50, index 49 is deleted.
+                    s.delete(selectionStart - (temp.length() - 200), selectionEnd);
+                    // The delete fires this watcher again, which stores the cursor after the
+                    // deletion in selectionEnd. setText moves the cursor, so it is restored
                     // afterwards.
                     int tempSelection = selectionEnd;
                     publish_content.setText(s);

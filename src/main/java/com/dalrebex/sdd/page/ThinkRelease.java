@@ -305,15 +305,17 @@ public class ThinkRelease extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// The counter is updated before trimming. For example, typing a 501st character at
 				// the end gives selection 501, so the range 500 to 501 is deleted and the cursor
-				// goes to 500. setText fires this watcher again, and that second pass shows 500.
+				// goes to 500; a longer paste loses all its excess before the cursor in that one
+				// delete. The delete fires this watcher again, which leaves the cursor after the
+				// deletion in selectionEnd. setText fires it once more, and that pass shows 500.
 				int number = s.length();
 				publish_count.setText(String.valueOf(number));
 				selectionStart = publish_content.getSelectionStart();
 				selectionEnd = publish_content.getSelectionEnd();
 				// 超过500字时删除多余的输入
 				if (temp.length() > 500) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart - 1;
+					s.delete(selectionStart - (temp.length() - 500), selectionEnd);
+					int tempSelection = selectionEnd;
 					publish_content.setText(s);
 					publish_content.setSelection(tempSelection);
 				}
