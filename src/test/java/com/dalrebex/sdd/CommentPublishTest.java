@@ -21,6 +21,7 @@ import com.dalrebex.sdd.page.ThinkInfo;
 import com.dalrebex.sdd.page.adapter.ThinkCommentAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: a comment written in CommentPublish lands on top of ThinkInfo's list and can be deleted. */
@@ -84,6 +85,11 @@ public class CommentPublishTest extends AppTestBase {
 
 		publish = write(info);
 		((EditText) publish.findViewById(R.id.publish_content)).setText("半夜的灯，照着回家的路。");
+		// the typed text outlives a turn of the device
+		Bundle state = new Bundle();
+		publish.onSaveInstanceState(state);
+		publish = Robolectric.buildActivity(CommentPublish.class, asked).setup(state).get();
+		assertEquals("半夜的灯，照着回家的路。", ((EditText) publish.findViewById(R.id.publish_content)).getText().toString());
 		publish.findViewById(R.id.publish_anonymous).performClick();
 		send(publish, info);
 		assertEquals(4, adapter.getCount());

@@ -43,6 +43,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Marks the state saved so onDestroy leaves the shared image loader running, and hands the
         // loader to the application.
         instanceStateSaved = true;
