@@ -107,6 +107,10 @@ public class ThinkReleaseTest extends AppTestBase {
 		picture(new File(Media.scanned), 300, 200);
 		shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, release.findViewById(R.id.publish_image).getVisibility());
+		// a second shot cancelled: the first was deleted for it, so no picture is left
+		release.findViewById(R.id.publish_camera).performClick();
+		shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, release.findViewById(R.id.publish_image).getVisibility());
 
 		release.findViewById(R.id.publish_albums).performClick();
 		Intent album = shadowOf(release).getNextStartedActivityForResult().intent;

@@ -455,9 +455,10 @@ public class ThinkRelease extends BaseActivity {
 		}
 
 		RequestParams paramsFile = new RequestParams();
-		// A non-empty imgurl sets isupload to "1". The stream goes in a separate parameter set
-		// from the text fields.
-		if (!StringUtil.isEmpty(imgurl)) {
+		// A picture file at imgurl sets isupload to "1"; Camera and Albums delete it first, so a
+		// cancelled pick leaves none. The stream goes in a separate parameter set from the text
+		// fields.
+		if (!StringUtil.isEmpty(imgurl) && new File(imgurl).exists()) {
 			File myFile = new File(imgurl);
 			InputStream in;
 			try {
@@ -670,9 +671,14 @@ public class ThinkRelease extends BaseActivity {
 					ImageUtils.storeImage(oldBitmap, new File(imgurl));
 					publish_image.setImageBitmap(oldBitmap);
 				}
+			} else {
+				// Camera and Albums deleted the shown picture before opening, so none is left.
+				publish_image.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			publish_image.setVisibility(View.GONE);
+			Toast.makeText(getApplication(), "图片获取失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
