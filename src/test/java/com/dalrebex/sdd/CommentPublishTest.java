@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -18,6 +21,7 @@ import com.dalrebex.sdd.page.ThinkInfo;
 import com.dalrebex.sdd.page.adapter.ThinkCommentAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: a comment written in CommentPublish lands on top of ThinkInfo's list and can be deleted. */
@@ -67,12 +71,25 @@ public class CommentPublishTest extends AppTestBase {
 		// the 201st character is taken back
 		assertEquals(text.toString(), content.getText().toString());
 		assertEquals("200", ((TextView) publish.findViewById(R.id.publish_count)).getText().toString());
+		// a long text pasted at the end is cut at 200 too, the cursor after it
+		content.setText(text.substring(0, 190));
+		content.setSelection(190);
+		((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText(null, text.toString() + text + text));
+		content.onTextContextMenuItem(android.R.id.paste);
+		assertEquals(text.toString(), content.getText().toString());
+		assertEquals(200, content.getSelectionStart());
 		send(publish, info);
 		assertEquals(3, adapter.getCount());
 		assertTrue(texts(adapter.getView(0, null, lv)).startsWith("小陈\n"));
 
 		publish = write(info);
 		((EditText) publish.findViewById(R.id.publish_content)).setText("半夜的灯，照着回家的路。");
+		// the typed text outlives a turn of the device
+		Bundle state = new Bundle();
+		publish.onSaveInstanceState(state);
+		publish = Robolectric.buildActivity(CommentPublish.class, asked).setup(state).get();
+		assertEquals("半夜的灯，照着回家的路。", ((EditText) publish.findViewById(R.id.publish_content)).getText().toString());
 		publish.findViewById(R.id.publish_anonymous).performClick();
 		send(publish, info);
 		assertEquals(4, adapter.getCount());

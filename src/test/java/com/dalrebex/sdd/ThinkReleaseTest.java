@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -104,6 +107,10 @@ public class ThinkReleaseTest extends AppTestBase {
 		picture(new File(Media.scanned), 300, 200);
 		shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, release.findViewById(R.id.publish_image).getVisibility());
+		// a second shot cancelled: the first was deleted for it, so no picture is left
+		release.findViewById(R.id.publish_camera).performClick();
+		shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, release.findViewById(R.id.publish_image).getVisibility());
 
 		release.findViewById(R.id.publish_albums).performClick();
 		Intent album = shadowOf(release).getNextStartedActivityForResult().intent;
@@ -113,6 +120,16 @@ public class ThinkReleaseTest extends AppTestBase {
 		Media.path = picked.getPath();
 		shadowOf(release).receiveResult(album, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+		// a long paste is cut at 500 characters, the cursor after them
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 600; i++) {
+			text.append(i % 10);
+		}
+		((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+		content.onTextContextMenuItem(android.R.id.paste);
+		assertEquals(text.substring(0, 500), content.getText().toString());
+		assertEquals(500, content.getSelectionStart());
 
 		content.setText("夜里的火车 & 远方 100%");
 		release.findViewById(R.id.publish_anonymous).performClick();

@@ -305,15 +305,17 @@ public class ThinkRelease extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// The counter is updated before trimming. For example, typing a 501st character at
 				// the end gives selection 501, so the range 500 to 501 is deleted and the cursor
-				// goes to 500. setText fires this watcher again, and that second pass shows 500.
+				// goes to 500; a longer paste loses all its excess before the cursor in that one
+				// delete. The delete fires this watcher again, which leaves the cursor after the
+				// deletion in selectionEnd. setText fires it once more, and that pass shows 500.
 				int number = s.length();
 				publish_count.setText(String.valueOf(number));
 				selectionStart = publish_content.getSelectionStart();
 				selectionEnd = publish_content.getSelectionEnd();
 				// 超过500字时删除多余的输入
 				if (temp.length() > 500) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart - 1;
+					s.delete(selectionStart - (temp.length() - 500), selectionEnd);
+					int tempSelection = selectionEnd;
 					publish_content.setText(s);
 					publish_content.setSelection(tempSelection);
 				}
@@ -453,9 +455,10 @@ public class ThinkRelease extends BaseActivity {
 		}
 
 		RequestParams paramsFile = new RequestParams();
-		// A non-empty imgurl sets isupload to "1". The stream goes in a separate parameter set
-		// from the text fields.
-		if (!StringUtil.isEmpty(imgurl)) {
+		// A picture file at imgurl sets isupload to "1"; Camera and Albums delete it first, so a
+		// cancelled pick leaves none. The stream goes in a separate parameter set from the text
+		// fields.
+		if (!StringUtil.isEmpty(imgurl) && new File(imgurl).exists()) {
 			File myFile = new File(imgurl);
 			InputStream in;
 			try {
@@ -668,9 +671,14 @@ public class ThinkRelease extends BaseActivity {
 					ImageUtils.storeImage(oldBitmap, new File(imgurl));
 					publish_image.setImageBitmap(oldBitmap);
 				}
+			} else {
+				// Camera and Albums deleted the shown picture before opening, so none is left.
+				publish_image.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			publish_image.setVisibility(View.GONE);
+			Toast.makeText(getApplication(), "图片获取失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
