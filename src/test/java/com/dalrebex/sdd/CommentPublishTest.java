@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a comment written in CommentPublish lands on top of ThinkInfo's list and can be deleted. */
+/** A comment written in CommentPublish lands on top of ThinkInfo's list and can be deleted. */
 public class CommentPublishTest extends AppTestBase {
 
 	private Intent asked;

@@ -35,7 +35,7 @@ import java.security.Permission;
 
 import stubserver.Store;
 
-/** Job 3: Desktop's side menu, its tabs, the unread messages, the markers, logout and exit. */
+/** Desktop's side menu, its tabs, the unread messages, the markers, logout and exit. */
 public class DesktopTest extends AppTestBase {
 
 	@Test

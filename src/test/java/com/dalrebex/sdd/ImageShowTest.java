@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 20: the picture of a think is shown, zoomed, dragged and flung, and saved under sdd/save/.
+ * The picture of a think is shown, zoomed, dragged and flung, and saved under sdd/save/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageShowTest extends AppTestBase {

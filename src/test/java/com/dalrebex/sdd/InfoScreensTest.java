@@ -16,7 +16,7 @@ import com.dalrebex.sdd.page.SetAbout;
 import org.junit.Test;
 
 /**
- * Job 22: each info screen opens with its layout, and its back button (or the back key) closes it.
+ * Each info screen opens with its layout, and its back button (or the back key) closes it.
  */
 public class InfoScreensTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 18: QQ fans paged in and invited with a new code; phone contacts listed and invited by SMS.
+ * QQ fans paged in and invited with a new code; phone contacts listed and invited by SMS.
  */
 public class InviteFriendsTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 2: QQ sign-in of a new QQ user, who needs an invitation code (state 116). */
+/** QQ sign-in of a new QQ user, who needs an invitation code (state 116). */
 public class LoginTest extends AppTestBase {
 
 	@After

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: BaseApplication's NetworkStateReceiver keeps offline and netTpye in step with connectivity. */
+/** BaseApplication's NetworkStateReceiver keeps offline and netTpye in step with connectivity. */
 public class NetworkTest extends AppTestBase {
 
 	@Test

@@ -39,10 +39,10 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 14 and 15: the people lists with their follow buttons, and the user center. */
+/** The people lists with their follow buttons, and the user center. */
 public class PeopleTest extends AppTestBase {
 
-	/** Job 14: the recommended list in pages of 10, cached; follow, unfollow and 108 from a row. */
+	/** The recommended list in pages of 10, cached; follow, unfollow and 108 from a row. */
 	@Test
 	public void peopleListAndFollow() throws Exception {
 		for (int i = 5; i <= 12; i++) {
@@ -101,7 +101,7 @@ public class PeopleTest extends AppTestBase {
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 15: a profile and its counts, cached and read offline; follow / unfollow; its links. */
+	/** A profile and its counts, cached and read offline; follow / unfollow; its links. */
 	@Test
 	public void userCenter() throws Exception {
 		signIn("1", "阿丽", 260);

@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 21: the settings show the cached thinks and both cache sizes, and each clear empties its
+ * The settings show the cached thinks and both cache sizes, and each clear empties its
  * store once confirmed.
  */
 public class SetOptionTest extends AppTestBase {

@@ -24,7 +24,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Job 19: the update check offers and downloads a newer package, says when the app is current,
+ * The update check offers and downloads a newer package, says when the app is current,
  * and the terms page shows res/raw/service.
  */
 public class TagAboutTest extends AppTestBase {

@@ -12,7 +12,7 @@ import com.dalrebex.sdd.util.ProgramSetting;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the activity tab shows the latest activity picture. */
+/** The activity tab shows the latest activity picture. */
 public class TagActivityTest extends AppTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 13: voting in pairs, reached from a think's agree count. */
+/** Voting in pairs, reached from a think's agree count. */
 public class TagAgreeTest extends AppTestBase {
 
 	@Test

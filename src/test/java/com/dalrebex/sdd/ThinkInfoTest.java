@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 7, 8, 9 and 11: the think detail page, collecting, deleting and sharing. */
+/** The think detail page, collecting, deleting and sharing. */
 public class ThinkInfoTest extends AppTestBase {
 
 	/** The all-thinks list that open() tapped. */

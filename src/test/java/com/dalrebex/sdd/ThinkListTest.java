@@ -39,10 +39,10 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 4, 5 and 6: the think lists of TagAllThink and TagAttenThink. */
+/** The think lists of TagAllThink and TagAttenThink. */
 public class ThinkListTest extends AppTestBase {
 
-	/** Job 4: all thinks in pages of 10, cached; pull to refresh; scene filter; offline from the cache. */
+	/** All thinks in pages of 10, cached; pull to refresh; scene filter; offline from the cache. */
 	@Test
 	public void browseAllThinks() throws Exception {
 		TagAllThink page = start(TagAllThink.class, new Intent(app(), TagAllThink.class));
@@ -99,7 +99,7 @@ public class ThinkListTest extends AppTestBase {
 		assertTrue(ids(cached).containsAll(Arrays.asList(1, 7, 10)));
 	}
 
-	/** Job 5: the thinks of the users the signed-in user follows, newest first. */
+	/** The thinks of the users the signed-in user follows, newest first. */
 	@Test
 	public void followedThinks() throws Exception {
 		signIn("1", "阿丽", 260);
@@ -117,7 +117,7 @@ public class ThinkListTest extends AppTestBase {
 		assertNull(next(page));
 	}
 
-	/** Job 6: a user's published, agreed, collected and commented thinks, opened from the profile. */
+	/** A user's published, agreed, collected and commented thinks, opened from the profile. */
 	@Test
 	public void usersLists() throws Exception {
 		signIn("1", "阿丽", 260);

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Job 12: publishing a think with a scene, anonymity and a picture from the camera or the album. */
+/** Publishing a think with a scene, anonymity and a picture from the camera or the album. */
 public class ThinkReleaseTest extends AppTestBase {
 
 	/**

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Job 17, and VoicesHelper's failure codes as the e-mail page shows them.
+ * Changing the e-mail, and VoicesHelper's failure codes as the e-mail page shows them.
  */
 public class UpdateEmailTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1: the start from the launcher on mobile data, WiFi and with no network. */
+/** The start from the launcher on mobile data, WiFi and with no network. */
 public class WelcomeTest extends AppTestBase {
 
 	/** Before the application starts, so its dictList.htm gives a threshold other than the default 200. */
