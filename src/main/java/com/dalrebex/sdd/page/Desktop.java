@@ -275,7 +275,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
         // triggers one load when the user is logged in.
         if(mMap == null){
         	if(mApplication.sessionUser.getLoginState()){
-        		asynGetIntelligentList();
+        		asynNotReadMessageList();
         	}
         }
     }
@@ -357,14 +357,14 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 		desktop_left_listview.setAdapter(deskLeftMessageAdapter);
 		desktop_left_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				// Position 0 is the header view added in initLeftMenu, so adapter index is arg2 -
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				// Position 0 is the header view added in initLeftMenu, so adapter index is position -
 				// 1. The footer sits after the last item.
-				Map<String,Object> mapInfo = deskLeftMessageAdapter.getItem(arg2 - 1);
+				Map<String,Object> mapInfo = deskLeftMessageAdapter.getItem(position - 1);
 				asynUpdateMessageLookTime(String.valueOf(mapInfo.get("id")));
 				// The item is removed locally right after the read-marking request is sent,
 				// without waiting for its result. The list shrinks even if the server call fails.
-				deskLeftMessageAdapter.remove(arg2 - 1);
+				deskLeftMessageAdapter.remove(position - 1);
 				deskLeftMessageAdapter.notifyDataSetInvalidated(); 
 				//1:评论单篇动态,4:赞--单篇动态 跳到指定id的ThinkInfo;5:超人 跳到uid为当前登陆用户的超人状态页
 				Integer type = (Integer) mapInfo.get("type");
@@ -462,7 +462,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 		click_more.setOnClickListener(new View.OnClickListener(){
 			@Override
             public void onClick(View v) {
-				asynGetIntelligentList();
+				asynNotReadMessageList();
             }
         });
 		menu_avatar_btn.setOnClickListener(new View.OnClickListener(){
@@ -531,7 +531,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 					pageno = 1;
 					mIsHaveData = false;
 					mMap = null;
-					asynGetIntelligentList();
+					asynNotReadMessageList();
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(Desktop.this, Login.class);
@@ -625,7 +625,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 		setUserInfo();
 		if(mMap == null){
 			if(mApplication.sessionUser.getLoginState()){
-				asynGetIntelligentList();
+				asynNotReadMessageList();
 			}
 		}
 		if(mApplication.sessionUser.getLoginState()){
@@ -660,7 +660,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 	/**
 	 * 获取消息列表
 	 */
-	private void asynGetIntelligentList() {
+	private void asynNotReadMessageList() {
 		final int reqPageno = pageno;
 		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 			@Override
@@ -954,8 +954,8 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 		}else{
 			// Exiting cancels all of this app's notifications, finishes the activity and ends the
 			// process.
-			NotificationManager notloc = (NotificationManager) Desktop.this.getSystemService(Context.NOTIFICATION_SERVICE);  
-			notloc.cancelAll();
+			NotificationManager notificationManager = (NotificationManager) Desktop.this.getSystemService(Context.NOTIFICATION_SERVICE);  
+			notificationManager.cancelAll();
 			Desktop.this.finish();			
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);

@@ -77,14 +77,13 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
 
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Every message first ends all loading indicators, whatever the outcome, so each
             // request path must post exactly one message for the UI to leave its loading state.
             delRefresh();
             comment_progressbar.setVisibility(View.GONE);
             mPullToRefreshView.onHeaderRefreshComplete();
-            String str;
             if (pop_scene_progressbar != null) {
                 pop_scene_progressbar.setVisibility(View.GONE);
             }
@@ -92,17 +91,15 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
             switch (msg.what) {
             // 请求失败
             case 1:
-                str = (String) msg.obj;
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplication(), str, 0).show();
+                Toast.makeText(getApplication(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             // 网络请求失败
             case 2:
-                Toast.makeText(getApplication(), "网络请求异常,请重试", 0).show();
+                Toast.makeText(getApplication(), "网络请求异常,请重试", Toast.LENGTH_SHORT).show();
                 break;
             // json转换失败
             case 3:
-                Toast.makeText(getApplication(), "json数据转换异常,请重试", 0).show();
+                Toast.makeText(getApplication(), "json数据转换异常,请重试", Toast.LENGTH_SHORT).show();
                 break;
             case 4:
                 // Page 1 replaces the list; later pages append to it. pageno advances only after a
@@ -121,10 +118,10 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                 if (type == 0) {
                     for (int i = 0; i < mMap.size(); i++) {
                         ThinkInfoDb thinkInfo = DataBaseUtil.mapToThinkInfoDb(mMap.get(i));
-                        List<ThinkInfoDb> listVoiceInfo = new Select().from(ThinkInfoDb.class)
+                        List<ThinkInfoDb> listThinkInfoDb = new Select().from(ThinkInfoDb.class)
                                 .where("tid = ?", thinkInfo.getTid()).execute();
-                        if (listVoiceInfo != null && listVoiceInfo.size() > 0) {
-                            ThinkInfoDb thinkInfoDbGet = listVoiceInfo.get(0);
+                        if (listThinkInfoDb != null && listThinkInfoDb.size() > 0) {
+                            ThinkInfoDb thinkInfoDbGet = listThinkInfoDb.get(0);
                             thinkInfoDbGet.delete();
                         }
                         thinkInfo.save();
@@ -140,11 +137,11 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                 // is saved as well.
                 for (int i = 0; i < sceneMap.size(); i++) {
                     SceneInfo sceneInfo = DataBaseUtil.mapToSceneInfo(sceneMap.get(i));
-                    List<SceneInfo> listVoiceInfo = new Select().from(SceneInfo.class)
+                    List<SceneInfo> listSceneInfo = new Select().from(SceneInfo.class)
                             .where("sid = ?", sceneInfo.getSid()).execute();
-                    if (listVoiceInfo != null && listVoiceInfo.size() > 0) {
-                        SceneInfo thinkInfoDbGet = listVoiceInfo.get(0);
-                        thinkInfoDbGet.delete();
+                    if (listSceneInfo != null && listSceneInfo.size() > 0) {
+                        SceneInfo sceneInfoGet = listSceneInfo.get(0);
+                        sceneInfoGet.delete();
                     }
                     sceneInfo.save();
                 }
@@ -159,7 +156,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                     allThinkListAdapter.clearList();
                     allThinkListAdapter.notifyDataSetInvalidated();
                 }
-                Toast.makeText(getApplication(), "无数据", 0).show();
+                Toast.makeText(getApplication(), "无数据", Toast.LENGTH_SHORT).show();
                 break;
             // Refills the grid from the in-memory scene list without touching the database.
             case 7:
@@ -381,19 +378,19 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
     }
 
     private void getDbThinkList() {
-        List<ThinkInfoDb> listThinkInfo = null;
+        List<ThinkInfoDb> listThinkInfoDb = null;
         // An id of "1" is the built-in all-scenes entry, which reads the whole cache instead of
         // filtering by sceneId.
         if (scene != null && !String.valueOf(scene.get("id")).equals("1")) {
-            listThinkInfo = new Select().from(ThinkInfoDb.class)
+            listThinkInfoDb = new Select().from(ThinkInfoDb.class)
                     .where("sceneId = ?", String.valueOf(scene.get("id"))).orderBy("heat desc").execute();
         } else {
-            listThinkInfo = new Select().from(ThinkInfoDb.class).orderBy("heat desc").execute();
+            listThinkInfoDb = new Select().from(ThinkInfoDb.class).orderBy("heat desc").execute();
         }
-        if (listThinkInfo != null && listThinkInfo.size() > 0) {
+        if (listThinkInfoDb != null && listThinkInfoDb.size() > 0) {
             List<Map<String, Object>> mMap = new ArrayList<Map<String, Object>>();
-            for (int i = 0; i < listThinkInfo.size(); i++) {
-                mMap.add(DataBaseUtil.thinkInfoTOMap(listThinkInfo.get(i)));
+            for (int i = 0; i < listThinkInfoDb.size(); i++) {
+                mMap.add(DataBaseUtil.thinkInfoTOMap(listThinkInfoDb.get(i)));
             }
             this.mMap = mMap;
             // The cache is loaded in one go, so no further pages are requested while offline.
@@ -477,7 +474,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                 // Doubling makes the blur fully opaque after half the header has scrolled away.
                 // With TOP_HEIGHT 960, a top of -240 gives 0.5 and -480 gives 1; the cap keeps it
                 // at 1 beyond that.
-                alpha = (float) -headerView.getTop() / (float) TOP_HEIGHT;
+                alpha = (float) -headerView.getTop() / TOP_HEIGHT;
                 alpha *= 2;
                 if (alpha > 1) {
                     alpha = 1;
@@ -684,14 +681,13 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
     }
 
     private void getDbSenceList() {
-        List<SceneInfo> listThinkInfo = null;
-        listThinkInfo = new Select().from(SceneInfo.class).execute();
-        if (listThinkInfo != null && listThinkInfo.size() > 0) {
-            List<Map<String, Object>> mMap = new ArrayList<Map<String, Object>>();
-            for (int i = 0; i < listThinkInfo.size(); i++) {
-                mMap.add(DataBaseUtil.SceneInfoTOMap(listThinkInfo.get(i)));
+        List<SceneInfo> listSceneInfo = new Select().from(SceneInfo.class).execute();
+        if (listSceneInfo != null && listSceneInfo.size() > 0) {
+            List<Map<String, Object>> sceneList = new ArrayList<Map<String, Object>>();
+            for (int i = 0; i < listSceneInfo.size(); i++) {
+                sceneList.add(DataBaseUtil.SceneInfoTOMap(listSceneInfo.get(i)));
             }
-            this.sceneMap = mMap;
+            this.sceneMap = sceneList;
             handler.sendEmptyMessage(5);
         }
 
@@ -700,8 +696,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bundle bundle = data.getBundleExtra("bundle");
             // Request 1 is ThinkRelease, whose new thread goes to the top. Request 2 is ThinkInfo,
             // which returns the index to remove.

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 全部
+ * 关注
  */
 public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnFooterRefreshListener, PullToRefreshView.OnHeaderRefreshListener{
 	private ListView mList;
@@ -335,15 +335,15 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 		});
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(TagAttenThink.this.getApplication(), ThinkInfo.class);
 				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in, R.anim.no_anim);
 				Bundle bundle = new Bundle();
 				// Position 0 is the spacer header added in initListView, so adapter items start at
 				// list position 1.
-				bundle.putSerializable("think_info", (Serializable)TagAttenThink.this.allThinkListAdapter.getItem(arg2-1));
+				bundle.putSerializable("think_info", (Serializable)TagAttenThink.this.allThinkListAdapter.getItem(position-1));
 				bundle.putSerializable("scene_info", (Serializable)TagAttenThink.this.scene);
 				intent.putExtra("bundle", bundle);
 				TagAttenThink.this.startActivity(intent);
@@ -405,11 +405,11 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 				screenWidth);   
 		this.pop_scene.setAdapter(popThinkSenceAdapter);
 		this.pop_scene.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(popupWindow != null){
 					popupWindow.dismiss();
 				}
-				Map<String, Object> chickScene = popThinkSenceAdapter.getItem(arg2);
+				Map<String, Object> chickScene = popThinkSenceAdapter.getItem(position);
 				String cid = String.valueOf(chickScene.get("id"));
 				String sid = String.valueOf(scene.get("id"));
 				// Picking the scene already shown does nothing.
@@ -508,13 +508,13 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 	
 	//得到本地场景
 	private void getDbSenceList(){
-		List<SceneInfo> listThinkInfo = new Select().from(SceneInfo.class).execute();
-		if(listThinkInfo!=null&&listThinkInfo.size()>0){
-			List<Map<String,Object>> mMap=new ArrayList<Map<String,Object>>();
-			for(int i=0;i<listThinkInfo.size();i++){
-				mMap.add(DataBaseUtil.SceneInfoTOMap(listThinkInfo.get(i)));
+		List<SceneInfo> listSceneInfo = new Select().from(SceneInfo.class).execute();
+		if(listSceneInfo!=null&&listSceneInfo.size()>0){
+			List<Map<String,Object>> sceneList=new ArrayList<Map<String,Object>>();
+			for(int i=0;i<listSceneInfo.size();i++){
+				sceneList.add(DataBaseUtil.SceneInfoTOMap(listSceneInfo.get(i)));
 			}
-			this.sceneMap = mMap;
+			this.sceneMap = sceneList;
 			handler.sendEmptyMessage(5);
 		}
 	}
@@ -522,9 +522,9 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, and request code 1 matches the ThinkRelease launch. The new
-		// item is put at the top without a refetch.
-		if (resultCode == -1){
+		// Request code 1 matches the ThinkRelease launch. The new item is put at the top without a
+		// refetch.
+		if (resultCode == RESULT_OK){
 			if(requestCode == 1){
 				Bundle bundle = data.getBundleExtra("bundle");
 				if(bundle != null){
@@ -561,7 +561,7 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 	 * 处理信息的handler
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Every message first ends the refresh spinner, the footer progress bar and the header
 			// refresh, whatever the outcome.
