@@ -58,8 +58,8 @@ public class SetOption extends PreferenceActivity  implements
 	 * lookup is skipped too, so both summaries keep their earlier values.
 	 */
 	private void setViewInfo(){
-		List<ThinkInfoDb> listVoiceInfo=new Select().from(ThinkInfoDb.class).execute();
-		historyVoiceList=listVoiceInfo.size()+"条";
+		List<ThinkInfoDb> listThinkInfoDb=new Select().from(ThinkInfoDb.class).execute();
+		historyVoiceList=listThinkInfoDb.size()+"条";
 		try {
 			photoFileSize=FileUtil.setFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/sdd/imageCach/")));
 			voiceFileSize=FileUtil.setFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/voicefrom/mp3Cach/")));

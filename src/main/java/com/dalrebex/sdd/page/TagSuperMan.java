@@ -84,14 +84,14 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 				// onCreate instead.
 				if (type==0) { //只在正常模式下保存推荐人
 					for (int i = 0; i < mMap.size(); i++) {
-						SuperManInfo thinkInfo = DataBaseUtil.mapToSuperManInfo(mMap.get(i));
-						List<SuperManInfo>  listVoiceInfo= new Select().from(SuperManInfo.class).where("userid = ?", thinkInfo.getUserId())
+						SuperManInfo superManInfo = DataBaseUtil.mapToSuperManInfo(mMap.get(i));
+						List<SuperManInfo>  listSuperManInfo= new Select().from(SuperManInfo.class).where("userid = ?", superManInfo.getUserId())
 									  .execute();									
-						if(listVoiceInfo!=null &&listVoiceInfo.size()>0){
-							SuperManInfo thinkInfoDbGet = listVoiceInfo.get(0);
-							thinkInfoDbGet.delete();
+						if(listSuperManInfo!=null &&listSuperManInfo.size()>0){
+							SuperManInfo superManInfoGet = listSuperManInfo.get(0);
+							superManInfoGet.delete();
 						}
-						thinkInfo.save();
+						superManInfo.save();
 					}
 				}
 				// A header refresh resets pageno to 1, so the list is replaced rather than

@@ -529,12 +529,12 @@ public class TagUserInfo extends BaseActivity {
 
 		// Reads the row cached by handler case 4. That case keeps at most one row per userid, so
 		// get(0) is that user.
-		List<UserShowInfo> listVoiceInfo = new Select()
+		List<UserShowInfo> listUserShowInfo = new Select()
 				.from(UserShowInfo.class).where("userid = ?", lookuid).execute();
-		if (null != listVoiceInfo && listVoiceInfo.size() > 0) {
+		if (null != listUserShowInfo && listUserShowInfo.size() > 0) {
 			// 如果本地存在
 
-			mapInfo = DataBaseUtil.UserShowInfoTOMap(listVoiceInfo.get(0));
+			mapInfo = DataBaseUtil.UserShowInfoTOMap(listUserShowInfo.get(0));
 
 			// Goes through case 4, which also deletes and re-saves this same row before rendering.
 			handler.sendEmptyMessage(4);
@@ -766,16 +766,16 @@ public class TagUserInfo extends BaseActivity {
 					UserShowInfo userShowInfo = DataBaseUtil
 							.mapToUserShowInfo(mapInfo);
 
-					List<UserShowInfo> listVoiceInfo = new Select()
+					List<UserShowInfo> listUserShowInfo = new Select()
 							.from(UserShowInfo.class)
 							.where("userid = ?", userShowInfo.getUserId())
 							.execute();
 					// The cached row is deleted before saving so that each userid keeps only one
 					// row.
-					if (null != listVoiceInfo && listVoiceInfo.size() > 0) {
+					if (null != listUserShowInfo && listUserShowInfo.size() > 0) {
 						// 如果本地存在
-						UserShowInfo thinkInfoDbGet = listVoiceInfo.get(0);
-						thinkInfoDbGet.delete();
+						UserShowInfo userShowInfoGet = listUserShowInfo.get(0);
+						userShowInfoGet.delete();
 					}
 					userShowInfo.save();
 				}

@@ -362,11 +362,11 @@ public class ThinkRelease extends BaseActivity {
 		// fallback map is used only when that row exists but converts to null. With no row, scene
 		// stays null and the header keeps "无题".
 		if (scene == null) {
-			List<SceneInfo> listVoiceInfo = new Select().from(SceneInfo.class)
+			List<SceneInfo> listSceneInfo = new Select().from(SceneInfo.class)
 							.where("sid = ?", "2").execute();
-			if (listVoiceInfo != null && listVoiceInfo.size() > 0) {
-				SceneInfo thinkInfoDbGet = listVoiceInfo.get(0);
-				scene = DataBaseUtil.SceneInfoTOMap(thinkInfoDbGet);
+			if (listSceneInfo != null && listSceneInfo.size() > 0) {
+				SceneInfo sceneInfoGet = listSceneInfo.get(0);
+				scene = DataBaseUtil.SceneInfoTOMap(sceneInfoGet);
 				if (scene == null) {
 					scene = new HashMap<String, Object>();
 					scene.put("id", (2));

@@ -335,16 +335,16 @@ public class Welcome extends BaseActivity {
 							SceneInfo sceneInfo = DataBaseUtil
 									.mapToSceneInfo(sence);
 							// 删除原来的对应记录数据
-							List<SceneInfo> listVoiceInfo = new Select()
+							List<SceneInfo> listSceneInfo = new Select()
 									.from(SceneInfo.class)
 									.where("sid = ?", sceneInfo.getSid())
 									.execute();
 							// Only the first row with this sid is deleted before the new one is
 							// saved, so a refresh replaces a scene rather than adding a copy.
-							if (listVoiceInfo != null
-									&& listVoiceInfo.size() > 0) {
-								SceneInfo thinkInfoDbGet = listVoiceInfo.get(0);
-								thinkInfoDbGet.delete();
+							if (listSceneInfo != null
+									&& listSceneInfo.size() > 0) {
+								SceneInfo sceneInfoGet = listSceneInfo.get(0);
+								sceneInfoGet.delete();
 							}
 							sceneInfo.save();
 						}
