@@ -497,7 +497,7 @@ public class ThinkInfo extends BaseActivity {
 				think_list_avatar.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//查看用户信息
 						Intent intent =new Intent();
 						intent.setClass(ThinkInfo.this, TagUserInfo.class);
@@ -560,7 +560,7 @@ public class ThinkInfo extends BaseActivity {
 				//查看图片信息
 				think_list_image.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//查看大图
 						Intent intent =new Intent();
 						intent.setClass(ThinkInfo.this, ImageShow.class);
@@ -607,7 +607,7 @@ public class ThinkInfo extends BaseActivity {
 			think_love.setImageResource(R.drawable.ico_love);
 			think_love.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					//判断登陆状态，如果已经登录则收藏这条记录
 					if(!mApplication.sessionUser.getLoginState()){
 						Intent intent =new Intent();
@@ -625,7 +625,7 @@ public class ThinkInfo extends BaseActivity {
 			//点击取消收藏
 			think_love.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!mApplication.sessionUser.getLoginState()){
 						Intent intent =new Intent();
 						intent.setClass(ThinkInfo.this, Login.class);
@@ -1032,7 +1032,7 @@ public class ThinkInfo extends BaseActivity {
 		};
 		RequestParams params= new RequestParams();
 		params.put("uid", mApplication.sessionUser.getCurrentLoginId());
-		params.put("cid", String.valueOf(cid));
+		params.put("cid", cid);
 		mApplication.baseAsyncHandle.asyncDelComment(params, requestListener);
 	}
 	
@@ -1107,8 +1107,8 @@ public class ThinkInfo extends BaseActivity {
 				Bundle bundle =new Bundle();
 				bundle.putInt("num", num);
 				intent.putExtra("bundle", bundle);
-				// -1 is RESULT_OK. num is handed back as it came in, or -1 if it was not passed.
-				setResult(-1, intent);
+				// num is handed back as it came in, or -1 if it was not passed.
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			case 11:
@@ -1218,7 +1218,7 @@ public class ThinkInfo extends BaseActivity {
 		txt_message.setText("删除当前叨叨");
 		but_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(popupWindowDel.isShowing()){
 					popupWindowDel.dismiss();
 		   	 	}
@@ -1229,7 +1229,7 @@ public class ThinkInfo extends BaseActivity {
 		
 		but_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(popupWindowDel.isShowing()){
 					popupWindowDel.dismiss();
 		   	 	}
@@ -1287,27 +1287,27 @@ public class ThinkInfo extends BaseActivity {
 		share_cancel=(Button) PopupView.findViewById(R.id.share_cancel);
 		share_wein.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doShareToWeixin(1);
 			}
 		});
 		
 		share_wein_py.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doShareToWeixin(2);
 			}
 		});
 		
 		share_qq.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doShareToQQ02();
 			}
 		});
 		share_message.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String cont = String.valueOf(mapInfo.get("cont"));
 				// Text longer than 50 characters is cut to 50 and marked with "..." before the
@@ -1334,7 +1334,7 @@ public class ThinkInfo extends BaseActivity {
 		
 		share_copy.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String cont = String.valueOf(mapInfo.get("cont"));
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
 				cmb.setText(cont+" @神叨叨"); 
@@ -1347,7 +1347,7 @@ public class ThinkInfo extends BaseActivity {
 		
 		share_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showPop();
 			}
 		});
@@ -1380,10 +1380,10 @@ public class ThinkInfo extends BaseActivity {
 			// 1 shares to a chat and 2 to moments; any other value leaves req.scene unset here.
 			if (shareType == 1) {
 				//会话
-				req.scene = 0;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
 			}else if(shareType == 2){
 				//朋友圈
-				req.scene = 1;
+				req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			}
 			api.sendReq(req);
 			//分享结束，关闭下面的弹出
@@ -1574,31 +1574,31 @@ public class ThinkInfo extends BaseActivity {
 		}
 
 		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
-			System.out.println("IRequestListener.onConnectTimeoutException:" + arg0.getMessage());
+		public void onConnectTimeoutException(ConnectTimeoutException e, Object state) {
+			System.out.println("IRequestListener.onConnectTimeoutException:" + e.getMessage());
 		}
 
 		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
-			System.out.println("IRequestListener.SocketTimeoutException:" + arg0.getMessage());
+		public void onSocketTimeoutException(SocketTimeoutException e, Object state) {
+			System.out.println("IRequestListener.SocketTimeoutException:" + e.getMessage());
 		}
 
 		@Override
-		public void onUnknowException(Exception arg0, Object arg1) {
-			System.out.println("IRequestListener.onUnknowException:" + arg0.getMessage());
+		public void onUnknowException(Exception e, Object state) {
+			System.out.println("IRequestListener.onUnknowException:" + e.getMessage());
 		}
 
 		@Override
-		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
-			System.out.println("IRequestListener.HttpStatusException:" + arg0.getMessage());
+		public void onHttpStatusException(HttpStatusException e, Object state) {
+			System.out.println("IRequestListener.HttpStatusException:" + e.getMessage());
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
-				NetworkUnavailableException arg0, Object arg1) {
+				NetworkUnavailableException e, Object state) {
 			// Only a missing network produces a toast; the other request failures are only
 			// printed.
-			System.out.println("IRequestListener.onNetworkUnavailableException:" + arg0.getMessage());
+			System.out.println("IRequestListener.onNetworkUnavailableException:" + e.getMessage());
 			//请求失败
 			handler.sendEmptyMessage(2);
 		}

@@ -113,7 +113,7 @@ public class ThinkRelease extends BaseActivity {
 	 * failure, 4 is a successful publish with the body map, 5 means the scene list is ready.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (dialog != null) {
 				dialog.dismiss();
@@ -268,7 +268,7 @@ public class ThinkRelease extends BaseActivity {
 							}
 						}
 						// 异步加入微思到服务器端
-						asynAddComment();
+						asynAddThinking();
 					} else {
 						Toast.makeText(getApplication(), "请输入内容", Toast.LENGTH_SHORT).show();
 					}
@@ -369,7 +369,7 @@ public class ThinkRelease extends BaseActivity {
 				scene = DataBaseUtil.SceneInfoTOMap(sceneInfoGet);
 				if (scene == null) {
 					scene = new HashMap<String, Object>();
-					scene.put("id", (2));
+					scene.put("id", 2);
 					scene.put("title", "无题");
 					scene.put("imgUrl", "/sddimg/UserFiles/scene/untitled.jpg");
 					scene.put("imgSmall", "/sddimg/UserFiles/scene/untitled_300.jpg");
@@ -395,10 +395,10 @@ public class ThinkRelease extends BaseActivity {
 	}
 
 	/**
-	 * 新评论
+	 * 新增微思
 	 */
-	private void asynAddComment() {
-		RequestListener<Resp<Map<String, Object>>> paramRequestListener = new RequestListener<Resp<Map<String, Object>>>() {
+	private void asynAddThinking() {
+		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 			@Override
 			public void onStart() {
 				if (dialog != null) {
@@ -472,7 +472,7 @@ public class ThinkRelease extends BaseActivity {
 			params.put("isupload", "0");
 		}
 
-		mApplication.baseAsyncHandle.asynAddThinking(params, paramsFile, paramRequestListener);
+		mApplication.baseAsyncHandle.asynAddThinking(params, paramsFile, listener);
 	}
 	
 	/**
