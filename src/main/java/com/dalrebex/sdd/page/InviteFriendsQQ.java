@@ -140,10 +140,10 @@ public class InviteFriendsQQ extends BaseActivity {
 		voices_flip.setImageResource(R.drawable.head_back);
 		voices_menu.setVisibility(View.INVISIBLE);
 		voices_topic_text.setText("邀请好友");
-		voices_flip.setOnClickListener(new android.view.View.OnClickListener() {
+		voices_flip.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				finish();
 			}
@@ -263,14 +263,14 @@ public class InviteFriendsQQ extends BaseActivity {
 
 		if (null != mTencent) {
 			showRefresh();
-			Bundle params2 = new Bundle();
-			params2.putString("format", "json");
+			Bundle params = new Bundle();
+			params.putString("format", "json");
 			// 分页请求用,一页请求数量
-			params2.putString("reqnum", String.valueOf(reqnum));
+			params.putString("reqnum", String.valueOf(reqnum));
 
 			// 分页请求用,起始数量
-			params2.putString("startindex", String.valueOf(reqnum * (page - 1)));
-			mTencent.requestAsync("relation/get_fanslist", params2, "GET",
+			params.putString("startindex", String.valueOf(reqnum * (page - 1)));
+			mTencent.requestAsync("relation/get_fanslist", params, "GET",
 					new BaseApiListener("get_fanslist", false), null);
 		} else {
 			Toast.makeText(getApplication(), "请登录后再继续操作",

@@ -146,7 +146,7 @@ public class Login extends BaseActivity {
 
 		// Turns each result into a handler message: 1 shows the server's text, 2 means network
 		// failure or a null reply, 3 a JSON error, 4 success, 5 an invitation code is required.
-		RequestListener<Resp<Map<String, Object>>> bean = new RequestListener<Resp<Map<String, Object>>>() {
+		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 
 			@Override
 			public void onStart() {
@@ -219,7 +219,7 @@ public class Login extends BaseActivity {
 			if (!StringUtil.isEmpty(code)) {
 				params.put("code", code);
 			}
-			mApplication.baseAsyncHandle.asyncLogin(params, bean);
+			mApplication.baseAsyncHandle.asyncLogin(params, listener);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class Login extends BaseActivity {
 	 * the dialog and refresh indicator are cleared first.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (dialog != null) {
 				dialog.dismiss();
@@ -297,9 +297,7 @@ public class Login extends BaseActivity {
 					onCancel();
 				}
 			};
-			// This repeats the SCOPE text. Editing one does not change the other.
-			mTencent.login(this, "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends," + "add_share,add_topic,list_album,upload_pic,add_album,set_user_face,get_vip_info,"
-					+ "get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo", listener);
+			mTencent.login(this, SCOPE, listener);
 		} else {
 			mTencent.logout(this);
 			login();
@@ -389,27 +387,27 @@ public class Login extends BaseActivity {
 		}
 
 		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
-			System.out.println("IRequestListener.onConnectTimeoutException:" + arg0.getMessage());
+		public void onConnectTimeoutException(ConnectTimeoutException e, Object state) {
+			System.out.println("IRequestListener.onConnectTimeoutException:" + e.getMessage());
 			handler.sendEmptyMessage(2);
 		}
 
 		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
-			System.out.println("IRequestListener.SocketTimeoutException:" + arg0.getMessage());
+		public void onSocketTimeoutException(SocketTimeoutException e, Object state) {
+			System.out.println("IRequestListener.SocketTimeoutException:" + e.getMessage());
 			handler.sendEmptyMessage(2);
 
 		}
 
 		@Override
-		public void onUnknowException(Exception arg0, Object arg1) {
-			System.out.println("IRequestListener.onUnknowException:" + arg0.getMessage());
+		public void onUnknowException(Exception e, Object state) {
+			System.out.println("IRequestListener.onUnknowException:" + e.getMessage());
 			handler.sendEmptyMessage(2);
 		}
 
 		@Override
-		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
-			System.out.println("IRequestListener.HttpStatusException:" + arg0.getMessage());
+		public void onHttpStatusException(HttpStatusException e, Object state) {
+			System.out.println("IRequestListener.HttpStatusException:" + e.getMessage());
 			handler.sendEmptyMessage(2);
 		}
 

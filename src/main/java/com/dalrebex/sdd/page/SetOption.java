@@ -98,7 +98,7 @@ public class SetOption extends PreferenceActivity  implements
 		builder.setPositiveButton("取消", null);
 		builder.setNegativeButton("确定", new OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The loading dialog opens before the worker starts and is closed only from
 				// runOnUiThread, because views must not be touched from the worker.
 				showLoadingDialog("正在清空历史播放列表");
@@ -130,7 +130,7 @@ public class SetOption extends PreferenceActivity  implements
 		builder.setPositiveButton("取消", null);
 		builder.setNegativeButton("确定", new OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				showLoadingDialog("正在清理图片缓存");
 				new Thread(new Runnable() {
 					@Override
@@ -162,7 +162,7 @@ public class SetOption extends PreferenceActivity  implements
 		builder.setPositiveButton("取消", null);
 		builder.setNegativeButton("确定", new OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				showLoadingDialog("正在清理声音文件缓存");
 				new Thread(new Runnable() {
 					@Override

@@ -51,7 +51,7 @@ public class TagAbout extends BaseActivity {
 		// left side.
 		voices_flip.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction("com.ssd.simpleside");
 				intent.putExtra("receiver_return", "open_left");
@@ -60,7 +60,7 @@ public class TagAbout extends BaseActivity {
 		});
 		sevice_btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(TagAbout.this, ServiceTerms.class);
 				ActivityAnimationUtil.setLayout(R.anim.bg_slide_up_in, R.anim.no_anim);
@@ -69,7 +69,7 @@ public class TagAbout extends BaseActivity {
 		});
 		update_btn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Thread() {
 					public void run() {
 						// The worker needs its own Looper before UpdateManager is built. loop()

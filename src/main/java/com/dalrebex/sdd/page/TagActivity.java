@@ -52,7 +52,7 @@ public class TagActivity extends BaseActivity {
 		activity_image = (ImageView) findViewById(R.id.activity_image);
 		voices_menu.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Logged-in users go to UpdateEmail; everyone else goes to Login first.
 				if (mApplication.sessionUser.getLoginState()) {
 					Intent intent = new Intent();

@@ -81,7 +81,7 @@ public class TagAgree extends BaseActivity {
 		findBaseTopViewById();
 		initView();
 		setViewListener();
-		asynAsynRandom();
+		asynRandom();
 	}
 
 	private void initDisplayImageOptions() {
@@ -127,12 +127,12 @@ public class TagAgree extends BaseActivity {
 				// sends, draws from the whole pool and not just this tag.
 				aid = null;
 				if (agreeState) {
-					asynAsynRandom();
+					asynRandom();
 				} else {
 					if (approveid == null || approveid.equals("")) {
-						asynAsynRandom();
+						asynRandom();
 					} else {
-						asynAsynApprove();
+						asynApprove();
 					}
 				}
 			}
@@ -294,7 +294,7 @@ public class TagAgree extends BaseActivity {
 		}
 	}
 
-	private void asynAsynRandom() {
+	private void asynRandom() {
 		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 
 			@Override
@@ -342,7 +342,7 @@ public class TagAgree extends BaseActivity {
 		mApplication.baseAsyncHandle.asynRandom(params, listener);
 	}
 
-	private void asynAsynApprove() {
+	private void asynApprove() {
 		RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 
 			@Override
@@ -442,7 +442,7 @@ public class TagAgree extends BaseActivity {
 						.setBackgroundResource(R.drawable.approval_botton);
 				select_one
 						.setBackgroundResource(R.drawable.approval_botton);
-				asynAsynRandom();
+				asynRandom();
 				break;
 			case 6:
 				/**

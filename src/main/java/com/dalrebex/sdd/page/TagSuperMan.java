@@ -40,7 +40,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 	private ListView mList;
 	private int pageno = 1;
 	private SuperManListAdapter superManListAdapter;
-	private android.widget.ProgressBar comment_progressbar;
+	private ProgressBar comment_progressbar;
 	private View loadMore;
 	private List<Map<String, Object>> mMap = null;
 	private boolean mIsHaveData = false;		//是否有数据的标识
@@ -56,7 +56,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 	 * loading state.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			delRefresh();
 			comment_progressbar.setVisibility(View.GONE);
@@ -138,8 +138,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 		// Leaves no rows from an earlier recommended list in the table while viewing follows or
 		// listeners.
 		if (type!=0) { //关注和听友时也要清掉数据库
-			Delete delete = new Delete();  
-			delete.from(SuperManInfo.class).execute();
+			new Delete().from(SuperManInfo.class).execute();
 			
 		}
 		asynGetIntelligentList();

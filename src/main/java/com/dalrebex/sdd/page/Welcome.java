@@ -81,7 +81,7 @@ public class Welcome extends BaseActivity {
 					if (netType != -1) {
 						if (netType == ConnectivityManager.TYPE_WIFI) {
 							// wifi联网
-							mApplication.netTpye = 1;
+							mApplication.netTpye = ConnectivityManager.TYPE_WIFI;
 							asynRefreshSceneList();
 						} else {
 							// 手机卡联网
@@ -327,10 +327,10 @@ public class Welcome extends BaseActivity {
 			public void onComplete(Resp<Map<String, Object>> bean) {
 				if (bean != null) {
 					if (bean.getState().equals("0")) {
-						List<Map<String, Object>> oldMap = (List<Map<String, Object>>) bean
+						List<Map<String, Object>> sceneList = (List<Map<String, Object>>) bean
 								.getBody();
-						for (int i = 0; i < oldMap.size(); i++) {
-							Map<String, Object> sence = oldMap.get(i);
+						for (int i = 0; i < sceneList.size(); i++) {
+							Map<String, Object> sence = sceneList.get(i);
 							// Map数据转换为SceneInfo
 							SceneInfo sceneInfo = DataBaseUtil
 									.mapToSceneInfo(sence);
@@ -348,7 +348,7 @@ public class Welcome extends BaseActivity {
 							}
 							sceneInfo.save();
 						}
-						mApplication.sceneList = oldMap;
+						mApplication.sceneList = sceneList;
 						handler.sendEmptyMessage(6);
 					} else {
 						Message msg = handler.obtainMessage();
