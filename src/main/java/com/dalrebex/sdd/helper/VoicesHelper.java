@@ -322,7 +322,7 @@ public class VoicesHelper {
 						listener.onComplete(resp);
 					} catch (IOException e) {
 						// json数据转换异常错误
-						listener.onFailure(1);
+						listener.onFailure(RequestListener.jsonError);
 						e.printStackTrace();
 					}
 				}
@@ -332,7 +332,7 @@ public class VoicesHelper {
 			public void onFailure(Throwable error, String content) {
 				// Every network or HTTP error maps to code 2. The listener is told before the
 				// library's default handling runs.
-				listener.onFailure(2);
+				listener.onFailure(RequestListener.asyncError);
 				super.onFailure(error, content);
 			}
 
@@ -358,7 +358,7 @@ public class VoicesHelper {
 						listener.onComplete(resp);
 					} catch (IOException e) {
 						// json数据转换异常错误
-						listener.onFailure(1);
+						listener.onFailure(RequestListener.jsonError);
 						e.printStackTrace();
 					}
 				}
@@ -368,7 +368,7 @@ public class VoicesHelper {
 			public void onFailure(Throwable error, String content) {
 				// Request failure is code 2 here too, so listeners cannot tell GET from POST
 				// errors.
-				listener.onFailure(2);
+				listener.onFailure(RequestListener.asyncError);
 				super.onFailure(error, content);
 			}
 

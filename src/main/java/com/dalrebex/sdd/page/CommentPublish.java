@@ -281,9 +281,9 @@ public class CommentPublish extends BaseActivity {
             public void onFailure(int failureState) {
                 // Request failure (2) shows the network toast and JSON failure (1) shows the parse
                 // toast.
-                if (2 == failureState) {
+                if (RequestListener.asyncError == failureState) {
                     handler.sendEmptyMessage(2);
-                } else if (1 == failureState) {
+                } else if (RequestListener.jsonError == failureState) {
                     handler.sendEmptyMessage(3);
                 }
             }

@@ -673,9 +673,9 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 			public void onFailure(int failureState) {
 				// failureState 2 shows the network error toast (message 2), and 1 shows the JSON
 				// error toast (message 3). Other values show nothing.
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				}else if(1 == failureState){
+				}else if(RequestListener.jsonError == failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}

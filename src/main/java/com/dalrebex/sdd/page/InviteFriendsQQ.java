@@ -243,10 +243,10 @@ public class InviteFriendsQQ extends BaseActivity {
 			@Override
 			public void onFailure(int failureState) {
 
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
 
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendMessage(handler.obtainMessage(1, "json数据转换异常,请重试"));
 				}
 			}

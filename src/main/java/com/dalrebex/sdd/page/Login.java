@@ -156,9 +156,9 @@ public class Login extends BaseActivity {
 			@Override
 			public void onFailure(int state) {
 				// Failure states other than 1 and 2 send no message, so the dialog stays up.
-				if (2 == state) {// 网络异常
+				if (RequestListener.asyncError == state) {// 网络异常
 					handler.sendEmptyMessage(2);
-				} else if (1 == state) {// json异常
+				} else if (RequestListener.jsonError == state) {// json异常
 					handler.sendEmptyMessage(3);
 				}
 			}

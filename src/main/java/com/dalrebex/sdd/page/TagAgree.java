@@ -305,9 +305,9 @@ public class TagAgree extends BaseActivity {
 			@Override
 			public void onFailure(int failureState) {
 				// Only failure states 1 and 2 are mapped to a message. Other values post nothing.
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -355,9 +355,9 @@ public class TagAgree extends BaseActivity {
 
 			@Override
 			public void onFailure(int failureState) {
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				}
 			}

@@ -307,9 +307,9 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
             public void onFailure(int failureState) {
                 // failureState 2 maps to the network message and 1 to the JSON message. Any other
                 // value posts nothing, so the handler's cleanup does not run.
-                if (2 == failureState) {
+                if (RequestListener.asyncError == failureState) {
                     handler.sendEmptyMessage(2);
-                } else if (1 == failureState) {
+                } else if (RequestListener.jsonError == failureState) {
                     handler.sendEmptyMessage(3);
                 }
             }
@@ -631,9 +631,9 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
 
             @Override
             public void onFailure(int failureState) {
-                if (2 == failureState) {
+                if (RequestListener.asyncError == failureState) {
                     handler.sendEmptyMessage(2);
-                } else if (1 == failureState) {
+                } else if (RequestListener.jsonError == failureState) {
                     handler.sendEmptyMessage(3);
                 }
             }

@@ -186,9 +186,9 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 			public void onFailure(int failureState) {
 				// failureState 2 maps to message 2 and 1 maps to message 3. Any other value posts
 				// nothing, so the handler's refresh cleanup does not run.
-				if(2 == failureState){
+				if(RequestListener.asyncError == failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1 == failureState){
+				}else if(RequestListener.jsonError == failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -463,9 +463,9 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 			}
 			@Override
 			public void onFailure(int failureState) {
-				if(2 == failureState){
+				if(RequestListener.asyncError == failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1 == failureState){
+				}else if(RequestListener.jsonError == failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}

@@ -299,9 +299,9 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 			public void onFailure(int failureState) {
 				// Only states 1 and 2 send a message. Any other state leaves the loading
 				// indicators showing.
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				}
 

@@ -565,9 +565,9 @@ public class TagUserInfo extends BaseActivity {
 
 				// failureState 2 is a network error (case 2) and 1 is a JSON error (case 3). Any
 				// other value sends nothing, so the refresh indicator shown in onStart stays up.
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -629,9 +629,9 @@ public class TagUserInfo extends BaseActivity {
 			@Override
 			public void onFailure(int failureState) {
 
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -690,9 +690,9 @@ public class TagUserInfo extends BaseActivity {
 			@Override
 			public void onFailure(int failureState) {
 
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				}
 			}

@@ -701,9 +701,9 @@ public class ThinkInfo extends BaseActivity {
 			public void onFailure(int failureState) {
 				// failureState 2 maps to the network toast and 1 to the data-conversion toast;
 				// other values send nothing.
-				if(2==failureState){
+				if(RequestListener.asyncError==failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1==failureState){
+				}else if(RequestListener.jsonError==failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -761,9 +761,9 @@ public class ThinkInfo extends BaseActivity {
 			
 			@Override
 			public void onFailure(int failureState) {
-				if(2==failureState){
+				if(RequestListener.asyncError==failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1==failureState){
+				}else if(RequestListener.jsonError==failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -831,9 +831,9 @@ public class ThinkInfo extends BaseActivity {
 			
 			@Override
 			public void onFailure(int failureState) {
-				if(2==failureState){
+				if(RequestListener.asyncError==failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1==failureState){
+				}else if(RequestListener.jsonError==failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -870,9 +870,9 @@ public class ThinkInfo extends BaseActivity {
 			
 			@Override
 			public void onFailure(int failureState) {
-				if(2==failureState){
+				if(RequestListener.asyncError==failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1==failureState){
+				}else if(RequestListener.jsonError==failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -909,9 +909,9 @@ public class ThinkInfo extends BaseActivity {
 			
 			@Override
 			public void onFailure(int failureState) {
-				if(2==failureState){
+				if(RequestListener.asyncError==failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1==failureState){
+				}else if(RequestListener.jsonError==failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -951,9 +951,9 @@ public class ThinkInfo extends BaseActivity {
 			
 			@Override
 			public void onFailure(int failureState) {
-				if(2==failureState){
+				if(RequestListener.asyncError==failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1==failureState){
+				}else if(RequestListener.jsonError==failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}
@@ -1002,9 +1002,9 @@ public class ThinkInfo extends BaseActivity {
 			
 			@Override
 			public void onFailure(int failureState) {
-				if(2==failureState){
+				if(RequestListener.asyncError==failureState){
 					handler.sendEmptyMessage(2);
-				}else if(1==failureState){
+				}else if(RequestListener.jsonError==failureState){
 					handler.sendEmptyMessage(3);
 				}
 			}

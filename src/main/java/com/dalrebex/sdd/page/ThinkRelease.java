@@ -415,9 +415,9 @@ public class ThinkRelease extends BaseActivity {
 			public void onFailure(int failureState) {
 				// State 2 maps to the network message and state 1 to the parse message. Other
 				// values post nothing.
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				} 
 			}
@@ -563,9 +563,9 @@ public class ThinkRelease extends BaseActivity {
 
 					@Override
 					public void onFailure(int failureState) {
-						if (2 == failureState) {
+						if (RequestListener.asyncError == failureState) {
 							handler.sendEmptyMessage(2);
-						} else if (1 == failureState) {
+						} else if (RequestListener.jsonError == failureState) {
 							handler.sendEmptyMessage(3);
 						}
 					}

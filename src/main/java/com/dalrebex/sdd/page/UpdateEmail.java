@@ -143,10 +143,10 @@ public class UpdateEmail extends BaseActivity {
 			@Override
 			public void onFailure(int failureState) {
 				// Only states 1 and 2 are mapped. Any other failure state posts no message.
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					// 请求异常
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					// json转换异常
 					handler.sendEmptyMessage(3);
 				}

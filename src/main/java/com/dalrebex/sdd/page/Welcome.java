@@ -201,10 +201,10 @@ public class Welcome extends BaseActivity {
 
 			@Override
 			public void onFailure(int failureState) {
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					// 请求异常
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					// json转换异常
 					handler.sendEmptyMessage(3);
 				}
@@ -311,10 +311,10 @@ public class Welcome extends BaseActivity {
 
 			@Override
 			public void onFailure(int failureState) {
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					// 请求异常
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					// json转换异常
 					handler.sendEmptyMessage(3);
 				}

@@ -230,9 +230,9 @@ public class SuperManListAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int failureState) {
-                if (2 == failureState) {
+                if (RequestListener.asyncError == failureState) {
                     handler.sendEmptyMessage(2);
-                } else if (1 == failureState) {
+                } else if (RequestListener.jsonError == failureState) {
                     handler.sendEmptyMessage(3);
                 }
             }
@@ -286,9 +286,9 @@ public class SuperManListAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int failureState) {
-                if (2 == failureState) {
+                if (RequestListener.asyncError == failureState) {
                     handler.sendEmptyMessage(2);
-                } else if (1 == failureState) {
+                } else if (RequestListener.jsonError == failureState) {
                     handler.sendEmptyMessage(3);
                 }
             }

@@ -235,9 +235,9 @@ public class ThinkCommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(int failureState) {
-				if (2 == failureState) {
+				if (RequestListener.asyncError == failureState) {
 					handler.sendEmptyMessage(2);
-				} else if (1 == failureState) {
+				} else if (RequestListener.jsonError == failureState) {
 					handler.sendEmptyMessage(3);
 				}
 			}
