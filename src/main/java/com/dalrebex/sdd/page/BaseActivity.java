@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.dalrebex.sdd.BaseApplication;
 import com.dalrebex.sdd.R;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.ProgramSetting;
 
 /**
@@ -103,18 +104,18 @@ public abstract class BaseActivity extends Activity {
         // future and both token and openid exist. Otherwise this returns null.
         if (mTencent == null) {
             Long exptime = ProgramSetting.getPreference(this).getLong(
-                    "QQ_expires_in", 0);
+                    Constant.QQ_EXP_TIME, 0);
             if (exptime != 0) {
                 // The expiry is compared with currentTimeMillis, so it is stored as absolute epoch
                 // milliseconds. A stored value earlier than now means expired.
                 if (exptime - System.currentTimeMillis() > 0) {
                     String access_token = ProgramSetting.getPreference(this)
-                            .getString("QQ_access_token", null);
+                            .getString(Constant.QQ_ACCESS_TOKEN, null);
                     String openid = ProgramSetting.getPreference(this)
-                            .getString("QQ_openid", null);
+                            .getString(Constant.QQ_OPENID, null);
 
                     if (access_token != null && openid != null) {
-                        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
+                        mTencent = Tencent.createInstance(Constant.QQ_OPEN_APPID,
                                 this);
                         mTencent.setOpenId(openid);
                         // The expiry is passed on as the decimal string of that millisecond value.

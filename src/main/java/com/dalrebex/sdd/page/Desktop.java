@@ -40,6 +40,7 @@ import com.dalrebex.sdd.RequestListener;
 import com.dalrebex.sdd.form.Resp;
 import com.dalrebex.sdd.page.adapter.DeskLeftMessageAdapter;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.DateUtil;
 import com.dalrebex.sdd.util.ProgramSetting;
 
@@ -162,11 +163,11 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 			mApplication.sessionUser.clearSessionUser();
 			menu_avatar_name.setText("一键登录");
 			menu_avatar_img.setImageResource(R.drawable.desktop_list_user);
-			ProgramSetting.removeStringData("QQ_access_token");
-			ProgramSetting.removeStringData("QQ_openid");
-			ProgramSetting.removeStringData("QQ_nickname");
-			ProgramSetting.removeStringData("QQ_headimg");
-			ProgramSetting.removeStringData("QQ_expires_in");
+			ProgramSetting.removeStringData(Constant.QQ_ACCESS_TOKEN);
+			ProgramSetting.removeStringData(Constant.QQ_OPENID);
+			ProgramSetting.removeStringData(Constant.QQ_NICK_NAME);
+			ProgramSetting.removeStringData(Constant.QQ_HEADING);
+			ProgramSetting.removeStringData(Constant.QQ_EXP_TIME);
 			menu_avatar_name.setTextColor(getResources().getColor(R.color.avatar_name_old));
 			mMap = null;
 			pageno = 1;
@@ -259,7 +260,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 		// Built once and reused on every onResume registration.
 		if(filter == null){
 			filter = new IntentFilter();
-			filter.addAction("com.ssd.simpleside");
+			filter.addAction(Constant.MAIN_SIMPLE_SIDE);
 		}
 		return filter;
 	}
@@ -577,7 +578,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 					/* 设置选中的Tab */
 					mTabHost.setCurrentTabByTag(TAB_MENU_ATTEN);
 					//上次获取最新关注动态的时间，下次不再提示有新关注的动态
-					ProgramSetting.saveStringData("Get_New_Thinking", DateUtil.getSysDateTime());
+					ProgramSetting.saveStringData(Constant.GET_NEW_THINK_TIME, DateUtil.getSysDateTime());
 					menu_atten_new_ioc.setVisibility(View.GONE);
 					break;
 				case 2:
@@ -776,7 +777,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 			params.put("uid", mApplication.sessionUser.getCurrentLoginId());
 			// If the followed tab was never opened, clicktime defaults to the current time. The
 			// first check then counts only posts from now on.
-			params.put("clicktime", ProgramSetting.getPreference(getApplication()).getString("Get_New_Thinking", DateUtil.getSysDateTime()));
+			params.put("clicktime", ProgramSetting.getPreference(getApplication()).getString(Constant.GET_NEW_THINK_TIME, DateUtil.getSysDateTime()));
 			mApplication.baseAsyncHandle.asynGetIsNewThinking(params,listener);
 		}	
 	}
@@ -800,8 +801,8 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 						// A body means a newer activity exists, so the indicator is shown (message
 						// 7). A null body hides it (message 8).
 						if(body != null){
-							ProgramSetting.saveStringData("Get_New_Activity", String.valueOf(body.get("version")));
-							ProgramSetting.saveStringData("Get_New_Activity_url", String.valueOf(body.get("url")));
+							ProgramSetting.saveStringData(Constant.GET_NEW_ACTIVITY, String.valueOf(body.get("version")));
+							ProgramSetting.saveStringData(Constant.GET_NEW_ACTIVITY_URL, String.valueOf(body.get("url")));
 							handler.sendEmptyMessage(7);
 						}else{
 							handler.sendEmptyMessage(8);
@@ -820,7 +821,7 @@ public class Desktop extends TabActivity implements SlidingMenu.OnOpenedListener
 		RequestParams params = new RequestParams();
 		// Sends the last stored activity version, "0" if none. The reply saves the new version and
 		// url, so each one is reported against the saved one.
-		params.put("version", ProgramSetting.getPreference(getApplication()).getString("Get_New_Activity", "0"));
+		params.put("version", ProgramSetting.getPreference(getApplication()).getString(Constant.GET_NEW_ACTIVITY, "0"));
 		mApplication.baseAsyncHandle.asynRefreshActivity(params,listener);
 	}
 	

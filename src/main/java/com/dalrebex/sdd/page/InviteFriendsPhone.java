@@ -103,7 +103,7 @@ public class InviteFriendsPhone extends BaseActivity {
 	/** 获取手机联系人信息 */
 	public List<Map<String, Object>> getContactInfo() {
 		// Contacts are sorted by display name using the locale's collation.
-		Cursor cur = getContentResolver().query(Contacts.CONTENT_URI, null, null, null, "display_name COLLATE LOCALIZED ASC");
+		Cursor cur = getContentResolver().query(Contacts.CONTENT_URI, null, null, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		int phoneCount = 0; // 电话号码个数
 		// With a null or empty cursor the field is left as it was (null on the first call) and
 		// returned.

@@ -24,6 +24,7 @@ import com.dalrebex.sdd.R;
 import com.dalrebex.sdd.RequestListener;
 import com.dalrebex.sdd.form.Resp;
 import com.dalrebex.sdd.form.Userinfo;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.DialogFactory;
 import com.dalrebex.sdd.util.ProgramSetting;
 import com.dalrebex.sdd.util.StringUtil;
@@ -73,7 +74,7 @@ public class Login extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		mApplication = (BaseApplication) getApplication();
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		mTencent = Tencent.createInstance(Constant.QQ_OPEN_APPID, getApplicationContext());
 		findBaseTopViewById();
 		initView();
 		setListener();
@@ -183,13 +184,13 @@ public class Login extends BaseActivity {
 							userinfo.setEmail(String.valueOf(result.get("email")));
 
 							// 将信息保存到本地设置和会话
-							ProgramSetting.saveStringData("QQ_access_token", userinfo.getToken());
-							ProgramSetting.saveStringData("QQ_openid", userinfo.getOpenId());
+							ProgramSetting.saveStringData(Constant.QQ_ACCESS_TOKEN, userinfo.getToken());
+							ProgramSetting.saveStringData(Constant.QQ_OPENID, userinfo.getOpenId());
 							// expires_in is treated as seconds and stored as an absolute time in
 							// ms. For example, 7776000 s at time T is stored as T + 7,776,000,000.
-							ProgramSetting.saveLongData("QQ_expires_in", System.currentTimeMillis() + userinfo.getExpiresIn() * 1000L);
-							ProgramSetting.saveStringData("QQ_nickname", userinfo.getNickName());
-							ProgramSetting.saveStringData("QQ_headimg", userinfo.getHeadImg());
+							ProgramSetting.saveLongData(Constant.QQ_EXP_TIME, System.currentTimeMillis() + userinfo.getExpiresIn() * 1000L);
+							ProgramSetting.saveStringData(Constant.QQ_NICK_NAME, userinfo.getNickName());
+							ProgramSetting.saveStringData(Constant.QQ_HEADING, userinfo.getHeadImg());
 							mApplication.sessionUser.setSessionUser(userinfo);
 
 							handler.sendEmptyMessage(4);

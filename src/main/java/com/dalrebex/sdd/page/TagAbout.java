@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.dalrebex.sdd.BaseApplication;
 import com.dalrebex.sdd.R;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.UpdateManager;
 
 /**
@@ -53,7 +54,7 @@ public class TagAbout extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("com.ssd.simpleside");
+				intent.setAction(Constant.MAIN_SIMPLE_SIDE);
 				intent.putExtra("receiver_return", "open_left");
 				sendBroadcast(intent);
 			}

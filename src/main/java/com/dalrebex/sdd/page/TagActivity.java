@@ -15,6 +15,7 @@ import com.dalrebex.sdd.BaseApplication;
 import com.dalrebex.sdd.BaseClient;
 import com.dalrebex.sdd.R;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.ProgramSetting;
 
 /**
@@ -74,7 +75,7 @@ public class TagActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("com.ssd.simpleside");
+				intent.setAction(Constant.MAIN_SIMPLE_SIDE);
 				intent.putExtra("receiver_return", "open_left");
 				sendBroadcast(intent);
 			}
@@ -83,7 +84,7 @@ public class TagActivity extends BaseActivity {
 	private void loadImage() {
 		// When no URL is stored, "1" is passed on to getAbsoluteImageUrl, so the load is still
 		// attempted.
-		String url=ProgramSetting.getPreference(getApplication()).getString("Get_New_Activity_url", "1");
+		String url=ProgramSetting.getPreference(getApplication()).getString(Constant.GET_NEW_ACTIVITY_URL, "1");
 		if (url!=null) {
 			// No target view is given, so the bitmap is set by hand in onLoadingComplete. Every
 			// started load calls showRefresh, and delRefresh runs on completion or failure but not

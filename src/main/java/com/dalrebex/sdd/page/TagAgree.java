@@ -21,6 +21,7 @@ import com.dalrebex.sdd.R;
 import com.dalrebex.sdd.RequestListener;
 import com.dalrebex.sdd.form.Resp;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.StringUtil;
 
 import java.io.Serializable;
@@ -146,7 +147,7 @@ public class TagAgree extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setAction("com.ssd.simpleside");
+					intent.setAction(Constant.MAIN_SIMPLE_SIDE);
 					intent.putExtra("receiver_return", "open_left");
 					sendBroadcast(intent);
 				}

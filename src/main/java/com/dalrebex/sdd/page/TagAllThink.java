@@ -35,6 +35,7 @@ import com.dalrebex.sdd.page.adapter.PopThinkSenceAdapter;
 import com.dalrebex.sdd.ui.blureffect.ImageUtils;
 import com.dalrebex.sdd.ui.gridview.PullToRefreshView;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.DataBaseUtil;
 
 import java.io.Serializable;
@@ -245,7 +246,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction("com.ssd.simpleside");
+                    intent.setAction(Constant.MAIN_SIMPLE_SIDE);
                     intent.putExtra("receiver_return", "open_left");
                     sendBroadcast(intent);
                 }

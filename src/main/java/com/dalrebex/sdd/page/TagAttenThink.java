@@ -34,6 +34,7 @@ import com.dalrebex.sdd.page.adapter.PopThinkSenceAdapter;
 import com.dalrebex.sdd.ui.blureffect.ImageUtils;
 import com.dalrebex.sdd.ui.gridview.PullToRefreshView;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.DataBaseUtil;
 
 import java.io.Serializable;
@@ -127,7 +128,7 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				i.setAction("com.ssd.simpleside");
+				i.setAction(Constant.MAIN_SIMPLE_SIDE);
 				i.putExtra("receiver_return", "open_left");
 				sendBroadcast(i);
 			}

@@ -26,6 +26,7 @@ import com.dalrebex.sdd.form.SuperManInfo;
 import com.dalrebex.sdd.page.adapter.SuperManListAdapter;
 import com.dalrebex.sdd.ui.gridview.PullToRefreshView;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.DataBaseUtil;
 
 import java.util.List;
@@ -187,7 +188,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 				@Override
 				public void onClick(View view) {
 					Intent intent=new Intent();
-					intent.setAction("com.ssd.simpleside");
+					intent.setAction(Constant.MAIN_SIMPLE_SIDE);
 					intent.putExtra("receiver_return","open_left");
 					sendBroadcast(intent);
 				}

@@ -22,6 +22,7 @@ import com.dalrebex.sdd.RequestListener;
 import com.dalrebex.sdd.form.Resp;
 import com.dalrebex.sdd.form.UserShowInfo;
 import com.dalrebex.sdd.util.ActivityAnimationUtil;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.DataBaseUtil;
 import com.dalrebex.sdd.util.StringUtil;
 
@@ -112,7 +113,7 @@ public class TagUserInfo extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setAction("com.ssd.simpleside");
+					intent.setAction(Constant.MAIN_SIMPLE_SIDE);
 					intent.putExtra("receiver_return", "open_left");
 					
 					sendBroadcast(intent);

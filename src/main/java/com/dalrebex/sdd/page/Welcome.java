@@ -23,6 +23,7 @@ import com.dalrebex.sdd.form.Resp;
 import com.dalrebex.sdd.form.SceneInfo;
 import com.dalrebex.sdd.form.Userinfo;
 import com.dalrebex.sdd.service.SceneService;
+import com.dalrebex.sdd.util.Constant;
 import com.dalrebex.sdd.util.DataBaseUtil;
 import com.dalrebex.sdd.util.NetWorkChecker;
 import com.dalrebex.sdd.util.ProgramSetting;
@@ -231,18 +232,18 @@ public class Welcome extends BaseActivity {
 							// UpdateEmail treats as empty.
 							userinfo.setEmail(String.valueOf(map.get("email")));
 
-							ProgramSetting.saveStringData("QQ_access_token",
+							ProgramSetting.saveStringData(Constant.QQ_ACCESS_TOKEN,
 									userinfo.getToken());
-							ProgramSetting.saveStringData("QQ_openid",
+							ProgramSetting.saveStringData(Constant.QQ_OPENID,
 									userinfo.getOpenId());
 							// Saved as an absolute time in milliseconds: getExpiresIn() times
 							// 1000, added to now. For example, 7200 gives now + 7,200,000.
-							ProgramSetting.saveLongData("QQ_expires_in",
+							ProgramSetting.saveLongData(Constant.QQ_EXP_TIME,
 									System.currentTimeMillis() + 1000
 											* userinfo.getExpiresIn());
-							ProgramSetting.saveStringData("QQ_nickname",
+							ProgramSetting.saveStringData(Constant.QQ_NICK_NAME,
 									userinfo.getNickName());
-							ProgramSetting.saveStringData("QQ_headimg",
+							ProgramSetting.saveStringData(Constant.QQ_HEADING,
 									userinfo.getHeadImg());
 							mApplication.sessionUser.setSessionUser(userinfo);
 
@@ -265,20 +266,20 @@ public class Welcome extends BaseActivity {
 
 		};
 		Long exptime = ProgramSetting.getPreference(this).getLong(
-				"QQ_expires_in", 0);
+				Constant.QQ_EXP_TIME, 0);
 		// 0 means no stored login. That case and an expired time both fall through to guest mode,
 		// which opens Desktop without a request.
 		if (exptime != 0 && exptime - System.currentTimeMillis() > 0) {
 			// 如果有数据
 			sendMessage("正在登录用户...");
 			userinfo.setNickName(ProgramSetting.getPreference(this).getString(
-					"QQ_nickname", ""));
+					Constant.QQ_NICK_NAME, ""));
 			userinfo.setHeadImg(ProgramSetting.getPreference(this).getString(
-					"QQ_headimg", ""));
+					Constant.QQ_HEADING, ""));
 			userinfo.setOpenId(ProgramSetting.getPreference(this).getString(
-					"QQ_openid", ""));
+					Constant.QQ_OPENID, ""));
 			userinfo.setToken(ProgramSetting.getPreference(this).getString(
-					"QQ_access_token", ""));
+					Constant.QQ_ACCESS_TOKEN, ""));
 			// The stored time is absolute ms; expiresIn takes the seconds left, so the re-save
 			// below keeps the same expiry.
 			userinfo.setExpiresIn((exptime - System.currentTimeMillis()) / 1000);
@@ -367,7 +368,7 @@ public class Welcome extends BaseActivity {
 		RequestParams params = new RequestParams();
 		// The version parameter defaults to "0" when Get_New_Scene was never saved.
 		params.put("version", ProgramSetting.getPreference(getApplication())
-				.getString("Get_New_Scene", "0"));
+				.getString(Constant.GET_NEW_SCENE, "0"));
 		mApplication.baseAsyncHandle.asynRefreshSceneList(params, listener);
 	}
 
