@@ -172,11 +172,11 @@ public class BaseApplication extends Application {
 			public void onComplete(Resp<Map<String, Object>> bean) {
 				if (bean != null && bean.getState().equals("0")) {
 					// The body is expected to be a list of rows, not a single map.
-					List<Map<String, Object>> map = (List<Map<String, Object>>) bean.getBody();
+					List<Map<String, Object>> rows = (List<Map<String, Object>>) bean.getBody();
 
 					// Takes "valuess" from the first row; string concatenation turns any value
 					// type into text for parseInt.
-					EXPERIENCE = Integer.parseInt(map.get(0).get("valuess") + "");
+					EXPERIENCE = Integer.parseInt(rows.get(0).get("valuess") + "");
 				}
 			}
 

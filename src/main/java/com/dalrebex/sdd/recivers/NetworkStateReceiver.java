@@ -20,15 +20,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 获取网络连接状态
-		int networkState = NetWorkChecker.getNetType(context);
-		if (networkState == -1) {
+		int netType = NetWorkChecker.getNetType(context);
+		if (netType == -1) {
 			// 网络不可用
 			Toast.makeText(context, "网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
-			setNetworkState(false, networkState);
+			setNetworkState(false, netType);
 		} else if (!isFirst) {
 			// 首次收到的广播不提示网络恢复
 			Toast.makeText(context, "网络恢复正常", Toast.LENGTH_SHORT).show();
-			setNetworkState(true, networkState);
+			setNetworkState(true, netType);
 		}
 
 		// isFirst belongs to each receiver instance, so a newly registered receiver skips one

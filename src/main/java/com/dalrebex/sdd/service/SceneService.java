@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -49,7 +50,7 @@ public class SceneService extends Service {
 		if (intent != null) {
 			mApplication = (BaseApplication) getApplication();
 			// 仅在WIFI（网络类型为1）下下载
-			if (mApplication.netTpye != 1) {
+			if (mApplication.netTpye != ConnectivityManager.TYPE_WIFI) {
 				return super.onStartCommand(intent, flags, startId);
 			}
 			if (mApplication.sceneList != null
@@ -192,7 +193,7 @@ public class SceneService extends Service {
 			@Override
 			public void run() {
 				// 网络类型1为WIFI
-				if (mApplication.netTpye != 1) {
+				if (mApplication.netTpye != ConnectivityManager.TYPE_WIFI) {
 					stopSelf();
 					System.out.println("WIFI连接异常断开，资源文件将在下次登录时继续下载");
 					return;
@@ -246,7 +247,7 @@ public class SceneService extends Service {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 6:
@@ -272,8 +273,8 @@ public class SceneService extends Service {
 				break;
 			// Shows msg.obj as a toast, so obj must be a String.
 			case 1:
-				String string = (String) msg.obj;
-				Toast.makeText(getApplication(), string, Toast.LENGTH_SHORT)
+				String message = (String) msg.obj;
+				Toast.makeText(getApplication(), message, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
