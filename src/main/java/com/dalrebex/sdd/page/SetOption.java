@@ -61,8 +61,8 @@ public class SetOption extends PreferenceActivity  implements
 		List<ThinkInfoDb> listThinkInfoDb=new Select().from(ThinkInfoDb.class).execute();
 		historyVoiceList=listThinkInfoDb.size()+"条";
 		try {
-			photoFileSize=FileUtil.setFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/sdd/imageCach/")));
-			voiceFileSize=FileUtil.setFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/voicefrom/mp3Cach/")));
+			photoFileSize=FileUtil.formatFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/sdd/imageCach/")));
+			voiceFileSize=FileUtil.formatFileSize(FileUtil.getFolderSize(new File(Environment.getExternalStorageDirectory().toString()+"/voicefrom/mp3Cach/")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,14 +12,14 @@ public class ActivityAnimationUtil {
 	/**
 	 * 定义activity切换方式
 	 * 
-	 * @param layoutIn
+	 * @param animIn
 	 *            要进入页面
-	 * @param layoutOut
+	 * @param animOut
 	 *            要退出页面
 	 */
-	public static void setLayout(int layoutIn, int layoutOut) {
-		ANIM_IN = layoutIn;
-		ANIM_OUT = layoutOut;
+	public static void setLayout(int animIn, int animOut) {
+		ANIM_IN = animIn;
+		ANIM_OUT = animOut;
 	}
 
 	public static void clear() {

@@ -29,8 +29,8 @@ public class DataBaseUtil {
 		thinkInfo.setSceneId((String.valueOf(map.get("sceneId"))));
 		thinkInfo.setHeadimg((String.valueOf(map.get("headimg"))));
 		thinkInfo.setUserId((String.valueOf(map.get("userId"))));
-		// anonymity and experience must be an Integer or absent. Any other type throws
-		// ClassCastException, and an absent key passes null to the setter.
+		// anonymity and experience must be Integers. Any other type throws ClassCastException,
+		// and an absent key throws NullPointerException when unboxed for the int setter.
 		thinkInfo.setAnonymity((Integer) map.get("anonymity"));
 		thinkInfo.setCont((String.valueOf(map.get("cont"))));
 		thinkInfo.setHeat((String.valueOf(map.get("heat"))));
@@ -121,7 +121,7 @@ public class DataBaseUtil {
 		userShowInfo.setShoucang((String.valueOf(map
 				.get("collectcount"))));
 		userShowInfo.setPinglun((String.valueOf(map.get("commentcount"))));
-		// attention, like experience, must be an Integer or absent.
+		// attention, like experience, must be an Integer.
 		userShowInfo.setAttention((Integer) map.get("attention"));
 		return userShowInfo;
 	}
@@ -157,7 +157,7 @@ public class DataBaseUtil {
 			superManInfo.setHeadImg((String.valueOf(map.get("headImg"))));
 			superManInfo
 					.setExperience((String.valueOf(map.get("experience"))));
-			// isFans must be an Integer or absent, while experience is kept as text here.
+			// isFans must be an Integer, while experience is kept as text here.
 			superManInfo.setIsFans((Integer) map.get("isFans"));
 			return superManInfo;
 		}

@@ -16,8 +16,7 @@ public class DateUtil {
 	public static String getSysDateTime() {
 		// A new formatter is built on every call, because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strTime = df.format(new Date());
-		return strTime;
+		return df.format(new Date());
 	}
 
 	/**

@@ -21,12 +21,12 @@ public class DialogFactory {
 		if (title != null && !title.equals("")) {
 			bunder.setTitle(title);
 		}
-		View searchDialogView = LayoutInflater.from(context).inflate(
+		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.public_dialog_layout, null);
-		TextView textView = (TextView) searchDialogView
+		TextView textView = (TextView) dialogView
 				.findViewById(R.id.dialog_message);
 		textView.setText(message);
-		bunder.setView(searchDialogView);
+		bunder.setView(dialogView);
 		// When canCancleable is false, the back key is blocked too. When it is true, back still
 		// cancels but a touch outside does not.
 		if (!canCancleable) {

@@ -43,7 +43,7 @@ public class FileUtil {
 	/**
 	 * Readable size text such as "0KB", "12KB", "1.5MB" or "2.1GB".
 	 */
-	public static String setFileSize(long size) {
+	public static String formatFileSize(long size) {
 		DecimalFormat df = new DecimalFormat("#.#");
 		if (size < 1024L * 1024) {
 			return df.format(size / 1024.0) + "KB";

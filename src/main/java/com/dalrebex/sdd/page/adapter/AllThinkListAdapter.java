@@ -139,7 +139,7 @@ public class AllThinkListAdapter extends BaseAdapter {
         // one.
         final Map<String, Object> mapInfo = mMap.get(position);
         // 1 marks an anonymous post
-        if(((Integer) mapInfo.get("anonymity")).intValue()!=1){
+        if((Integer) mapInfo.get("anonymity")!=1){
         	holder.think_user_info.setVisibility(View.VISIBLE);
         	// Concatenating with "" turns a missing value into the text "null" instead of
         	// throwing.
@@ -206,11 +206,9 @@ public class AllThinkListAdapter extends BaseAdapter {
 					// 设置Activity的切换效果
 					ActivityAnimationUtil.setLayout(R.anim.fade_in, R.anim.no_anim);
 					Bundle bundle = new Bundle();
-					{
-						// The map's runtime class must implement Serializable, or this cast throws
-						// ClassCastException.
-						bundle.putSerializable("think_info",(Serializable) mapInfo);
-					}
+					// The map's runtime class must implement Serializable, or this cast throws
+					// ClassCastException.
+					bundle.putSerializable("think_info",(Serializable) mapInfo);
 					intent.putExtra("bundle", bundle);
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(

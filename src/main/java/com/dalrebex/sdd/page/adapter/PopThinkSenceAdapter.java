@@ -97,12 +97,12 @@ public class  PopThinkSenceAdapter extends BaseAdapter{
 			holder.scene_name=(TextView)convertView.findViewById(R.id.scene_name);
 			holder.scene_image=(ImageView)convertView.findViewById(R.id.scene_image);
 			// 让每个Image的宽和高相等
-			int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, mContext.getResources().getDisplayMetrics());
+			int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, mContext.getResources().getDisplayMetrics());
 			// The size is set only when a row is first inflated. Recycled rows keep it.
 			ViewGroup.LayoutParams params = holder.scene_image.getLayoutParams();
 			// 屏幕宽度；Image左右间距距离；Image之间距离
-			params.width = (screenWidth - left) / 3;
-			params.height = (screenWidth - left) / 3;
+			params.width = (screenWidth - spacing) / 3;
+			params.height = (screenWidth - spacing) / 3;
 			holder.scene_image.setLayoutParams(params);
 			convertView.setTag(holder);
         } else {

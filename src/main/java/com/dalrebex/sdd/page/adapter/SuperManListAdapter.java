@@ -198,7 +198,7 @@ public class SuperManListAdapter extends BaseAdapter {
                     mActivity.overridePendingTransition(
                             R.anim.bg_slide_up_in, R.anim.no_anim);
                 } else {
-                    // attention is the value captured at bind time. handlerad updates "isFans" and
+                    // attention is the value captured at bind time. adapterHandler updates "isFans" and
                     // invalidates the list, so the next bind captures the new value.
                     if (attention == 1) {
                         asynDelFans(lookuid, position);
@@ -220,7 +220,7 @@ public class SuperManListAdapter extends BaseAdapter {
         final Map<String, Object> row = mMap.get(position);
         // Codes sent to the caller's handler: 5 on start, 2 for failure state 2 or a null
         // response, 3 for failure state 1, and 1 with the server message. Other failure states
-        // send nothing. Codes on handlerad are a separate set: 5 there means the follow succeeded.
+        // send nothing. Codes on adapterHandler are a separate set: 5 there means the follow succeeded.
         RequestListener<Resp<Map<String, Object>>> listener = new RequestListener<Resp<Map<String, Object>>>() {
 
             @Override
@@ -241,15 +241,15 @@ public class SuperManListAdapter extends BaseAdapter {
             public void onComplete(Resp<Map<String, Object>> bean) {
                 if (bean != null) {
                     if (bean.getState().equals("0")) {
-                        Message msg = handlerad.obtainMessage();
+                        Message msg = adapterHandler.obtainMessage();
                         msg.what = 5;
                         msg.obj = row;
-                        handlerad.sendMessage(msg);
+                        adapterHandler.sendMessage(msg);
                     } else if (bean.getState().equals("108")) {
-                        Message msg = handlerad.obtainMessage();
+                        Message msg = adapterHandler.obtainMessage();
                         msg.what = 4;
                         msg.obj = row;
-                        handlerad.sendMessage(msg);
+                        adapterHandler.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
@@ -297,10 +297,10 @@ public class SuperManListAdapter extends BaseAdapter {
             public void onComplete(Resp<Map<String, Object>> bean) {
                 if (bean != null) {
                     if (bean.getState().equals("0")) {
-                        Message msg = handlerad.obtainMessage();
+                        Message msg = adapterHandler.obtainMessage();
                         msg.what = 6;
                         msg.obj = row;
-                        handlerad.sendMessage(msg);
+                        adapterHandler.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
@@ -325,7 +325,7 @@ public class SuperManListAdapter extends BaseAdapter {
      * the adapter. The row updates and list notifications happen there. msg.obj is the row map the
      * request was made for, which stays right if the list changed meanwhile.
      */
-    Handler handlerad = new Handler() {
+    Handler adapterHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

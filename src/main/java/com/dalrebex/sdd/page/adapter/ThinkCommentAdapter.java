@@ -172,9 +172,9 @@ public class ThinkCommentAdapter extends BaseAdapter {
 					if (popupWindowDel.isShowing()) popupWindowDel.dismiss(); else { popupWindowDel.showAtLocation(v, Gravity.BOTTOM, 0, 0); }
 					
 					
-					TextView dindan_info = (TextView) PopupViewDel.findViewById(R.id.txt_message);
+					TextView txt_message = (TextView) PopupViewDel.findViewById(R.id.txt_message);
 					
-					dindan_info.setText("删除当前叨叨");
+					txt_message.setText("删除当前叨叨");
 					
 					
 					Button but_ok = (Button)PopupViewDel.findViewById(R.id.but_ok);
@@ -264,7 +264,7 @@ public class ThinkCommentAdapter extends BaseAdapter {
 		// There is no emptiness check on cid, so the request is always sent.
 		RequestParams params = new RequestParams();
 		params.put("uid", mApplication.sessionUser.getCurrentLoginId());
-		params.put("cid", String.valueOf(cid));
+		params.put("cid", cid);
 		mApplication.baseAsyncHandle.asyncDelComment(params,listener);
 	}
 }
