@@ -64,7 +64,7 @@ public class TagAbout extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(TagAbout.this, ServiceTerms.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_up_in, R.anim.no_anim);
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_up_in, R.anim.no_anim);
 				startActivity(intent);
 			}
 		});

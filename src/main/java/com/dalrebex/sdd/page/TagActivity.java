@@ -58,12 +58,12 @@ public class TagActivity extends BaseActivity {
 				if (mApplication.sessionUser.getLoginState()) {
 					Intent intent = new Intent();
 					intent.setClass(getApplication(), UpdateEmail.class);
-					ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in, R.anim.no_anim);
+					ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in, R.anim.no_anim);
 					startActivity(intent);
 				}else {
 					Intent intent = new Intent();
 					intent.setClass(getApplication(), Login.class);
-					ActivityAnimationUtil.setLayout(R.anim.bg_slide_up_in, R.anim.no_anim);
+					ActivityAnimationUtil.setAnimation(R.anim.bg_slide_up_in, R.anim.no_anim);
 					startActivity(intent);
 					// This runs after startActivity, so this transition is used for the Login
 					// launch.

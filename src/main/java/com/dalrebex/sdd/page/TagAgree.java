@@ -169,7 +169,7 @@ public class TagAgree extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), AgreeShow.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_up_in, R.anim.no_anim);
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_up_in, R.anim.no_anim);
 				startActivity(intent);
 			}
 		});

@@ -266,14 +266,14 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
                         bundle.putSerializable("scene", (Serializable) scene);
                     }
                     intent.putExtra("bundle", bundle);
-                    ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in, R.anim.no_anim);
+                    ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in, R.anim.no_anim);
                     startActivityForResult(intent, 1);
                     overridePendingTransition(R.anim.bg_slide_right_in, R.anim.no_anim);
                 }// 跳转到登录
                 else {
                     Intent intent = new Intent();
                     intent.setClass(TagAllThink.this, Login.class);
-                    ActivityAnimationUtil.setLayout(R.anim.bg_slide_up_in, R.anim.no_anim);
+                    ActivityAnimationUtil.setAnimation(R.anim.bg_slide_up_in, R.anim.no_anim);
                     startActivity(intent);
                     overridePendingTransition(R.anim.bg_slide_right_in, R.anim.no_anim);
                 }
@@ -494,7 +494,7 @@ public class TagAllThink extends BaseActivity implements PullToRefreshView.OnFoo
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(getApplication(), ThinkInfo.class);
-                ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in, R.anim.no_anim);
+                ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in, R.anim.no_anim);
                 Bundle bundle = new Bundle();
                 // position - 1 undoes the header offset. The same index comes back as "num" in
                 // onActivityResult to remove the item.

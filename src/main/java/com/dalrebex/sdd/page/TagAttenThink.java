@@ -148,13 +148,13 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 						}
 					}
 					intent.putExtra("bundle", bundle);
-					ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in, R.anim.no_anim);
+					ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in, R.anim.no_anim);
 					startActivityForResult(intent, 1);
 					overridePendingTransition(R.anim.bg_slide_right_in, R.anim.no_anim);
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(TagAttenThink.this, Login.class);
-					ActivityAnimationUtil.setLayout(R.anim.bg_slide_up_in, R.anim.no_anim);
+					ActivityAnimationUtil.setAnimation(R.anim.bg_slide_up_in, R.anim.no_anim);
 					startActivity(intent);
 					overridePendingTransition(R.anim.bg_slide_right_in, R.anim.no_anim);
 				}
@@ -340,7 +340,7 @@ public class TagAttenThink extends BaseActivity implements PullToRefreshView.OnF
 					long id) {
 				Intent intent = new Intent();
 				intent.setClass(TagAttenThink.this.getApplication(), ThinkInfo.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in, R.anim.no_anim);
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in, R.anim.no_anim);
 				Bundle bundle = new Bundle();
 				// Position 0 is the spacer header added in initListView, so adapter items start at
 				// list position 1.

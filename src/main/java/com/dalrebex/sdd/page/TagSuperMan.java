@@ -217,13 +217,13 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 				if (mApplication.sessionUser.getLoginState()) {
 					Intent intent = new Intent();
 					intent.setClass(getApplication(), InviteFriends.class);
-					ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,R.anim.no_anim);
+					ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,R.anim.no_anim);
 					startActivity(intent);
 					
 				}  else {
 					Intent intent = new Intent();
 					intent.setClass(TagSuperMan.this, Login.class);
-					ActivityAnimationUtil.setLayout(R.anim.bg_slide_up_in, R.anim.no_anim);
+					ActivityAnimationUtil.setAnimation(R.anim.bg_slide_up_in, R.anim.no_anim);
 					startActivity(intent);
 					
 				} 
@@ -234,7 +234,7 @@ public class TagSuperMan extends BaseActivity implements  PullToRefreshView.OnFo
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), ExpShow.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,R.anim.no_anim);
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,R.anim.no_anim);
 				startActivity(intent);
 				TagSuperMan.this.overridePendingTransition(R.anim.bg_slide_right_in,R.anim.no_anim);
 			}

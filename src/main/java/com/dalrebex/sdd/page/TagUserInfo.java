@@ -315,7 +315,7 @@ public class TagUserInfo extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), UpdateEmail.class);
 
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 				startActivity(intent);
 				overridePendingTransition(R.anim.bg_slide_right_in,
@@ -332,7 +332,7 @@ public class TagUserInfo extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), TagSuperMan.class);
 				
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 
 				Bundle bundle = new Bundle();
@@ -357,7 +357,7 @@ public class TagUserInfo extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), TagSuperMan.class);
 				
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 
 				Bundle bundle = new Bundle();
@@ -380,7 +380,7 @@ public class TagUserInfo extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), ExpShow.class);
 				
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 
 				startActivity(intent);
@@ -398,7 +398,7 @@ public class TagUserInfo extends BaseActivity {
 				onclickState(0);
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), TagAllThink.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 
 				Bundle bundle = new Bundle();
@@ -422,7 +422,7 @@ public class TagUserInfo extends BaseActivity {
 				onclickState(1);
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), TagAllThink.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 
 				Bundle bundle = new Bundle();
@@ -443,7 +443,7 @@ public class TagUserInfo extends BaseActivity {
 				onclickState(2);
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), TagAllThink.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 
 				Bundle bundle = new Bundle();
@@ -464,7 +464,7 @@ public class TagUserInfo extends BaseActivity {
 				onclickState(3);
 				Intent intent = new Intent();
 				intent.setClass(getApplication(), TagAllThink.class);
-				ActivityAnimationUtil.setLayout(R.anim.bg_slide_right_in,
+				ActivityAnimationUtil.setAnimation(R.anim.bg_slide_right_in,
 						R.anim.no_anim);
 
 				Bundle bundle = new Bundle();

@@ -3,7 +3,7 @@ package com.dalrebex.sdd.util;
 public class ActivityAnimationUtil {
 
 	/**
-	 * These static values are shared across the process and stay until setLayout or clear is
+	 * These static values are shared across the process and stay until setAnimation or clear is
 	 * called. They are 0 after clear.
 	 */
 	public static int ANIM_IN = 0;
@@ -17,7 +17,7 @@ public class ActivityAnimationUtil {
 	 * @param animOut
 	 *            要退出页面
 	 */
-	public static void setLayout(int animIn, int animOut) {
+	public static void setAnimation(int animIn, int animOut) {
 		ANIM_IN = animIn;
 		ANIM_OUT = animOut;
 	}

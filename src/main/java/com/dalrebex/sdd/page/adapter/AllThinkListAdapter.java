@@ -153,7 +153,7 @@ public class AllThinkListAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.setClass(mContext, TagUserInfo.class);
 					// 设置Activity的切换效果
-					ActivityAnimationUtil.setLayout(
+					ActivityAnimationUtil.setAnimation(
 							R.anim.bg_slide_right_in, R.anim.no_anim);
 					Bundle bundle = new Bundle();
 					// 看客用户Id
@@ -204,7 +204,7 @@ public class AllThinkListAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.setClass(mContext, ImageShow.class);
 					// 设置Activity的切换效果
-					ActivityAnimationUtil.setLayout(R.anim.fade_in, R.anim.no_anim);
+					ActivityAnimationUtil.setAnimation(R.anim.fade_in, R.anim.no_anim);
 					Bundle bundle = new Bundle();
 					// The map's runtime class must implement Serializable, or this cast throws
 					// ClassCastException.
