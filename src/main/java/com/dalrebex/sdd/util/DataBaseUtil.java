@@ -20,20 +20,20 @@ public class DataBaseUtil {
 
 		// String.valueOf turns a missing key into the text "null", not into a null field.
 		ThinkInfoDb thinkInfo = new ThinkInfoDb();
-		thinkInfo.setImgUrl((String.valueOf(map.get("imgUrl"))));
-		thinkInfo.setTid((String.valueOf(map.get("id"))));
-		thinkInfo.setUsername((String.valueOf(map.get("username"))));
-		thinkInfo.setPublishTime((String.valueOf(map
-				.get("publishTime"))));
-		thinkInfo.setEloNum((String.valueOf(map.get("eloNum"))));
-		thinkInfo.setSceneId((String.valueOf(map.get("sceneId"))));
-		thinkInfo.setHeadimg((String.valueOf(map.get("headimg"))));
-		thinkInfo.setUserId((String.valueOf(map.get("userId"))));
+		thinkInfo.setImgUrl(String.valueOf(map.get("imgUrl")));
+		thinkInfo.setTid(String.valueOf(map.get("id")));
+		thinkInfo.setUsername(String.valueOf(map.get("username")));
+		thinkInfo.setPublishTime(String.valueOf(map
+				.get("publishTime")));
+		thinkInfo.setEloNum(String.valueOf(map.get("eloNum")));
+		thinkInfo.setSceneId(String.valueOf(map.get("sceneId")));
+		thinkInfo.setHeadimg(String.valueOf(map.get("headimg")));
+		thinkInfo.setUserId(String.valueOf(map.get("userId")));
 		// anonymity and experience must be Integers. Any other type throws ClassCastException,
 		// and an absent key throws NullPointerException when unboxed for the int setter.
 		thinkInfo.setAnonymity((Integer) map.get("anonymity"));
-		thinkInfo.setCont((String.valueOf(map.get("cont"))));
-		thinkInfo.setHeat((String.valueOf(map.get("heat"))));
+		thinkInfo.setCont(String.valueOf(map.get("cont")));
+		thinkInfo.setHeat(String.valueOf(map.get("heat")));
 		thinkInfo.setExperience((Integer) map.get("experience"));
 		return thinkInfo;
 	}
@@ -62,21 +62,21 @@ public class DataBaseUtil {
 	public static SceneInfo mapToSceneInfo(Map<String, Object> map) {
 
 		SceneInfo sceneInfo = new SceneInfo();
-		sceneInfo.setImgUrl((String.valueOf(map.get("imgUrl"))));
+		sceneInfo.setImgUrl(String.valueOf(map.get("imgUrl")));
 		// Here "id" maps to sid. For users and super men it maps to userId.
-		sceneInfo.setSid((String.valueOf(map.get("id"))));
-		sceneInfo.setState((String.valueOf(map.get("state"))));
+		sceneInfo.setSid(String.valueOf(map.get("id")));
+		sceneInfo.setState(String.valueOf(map.get("state")));
 		sceneInfo
-				.setVersion((String.valueOf(map.get("version"))));
+				.setVersion(String.valueOf(map.get("version")));
 		// experience is kept as text for scenes, but as an Integer for thinks and users.
-		sceneInfo.setExperience((String.valueOf(map
-				.get("experience"))));
-		sceneInfo.setTitle((String.valueOf(map.get("title"))));
-		sceneInfo.setImgSmall((String.valueOf(map
-				.get("imgSmall"))));
-		sceneInfo.setImgGauss((String.valueOf(map
-				.get("imgGauss"))));
-		sceneInfo.setCont((String.valueOf(map.get("cont"))));
+		sceneInfo.setExperience(String.valueOf(map
+				.get("experience")));
+		sceneInfo.setTitle(String.valueOf(map.get("title")));
+		sceneInfo.setImgSmall(String.valueOf(map
+				.get("imgSmall")));
+		sceneInfo.setImgGauss(String.valueOf(map
+				.get("imgGauss")));
+		sceneInfo.setCont(String.valueOf(map.get("cont")));
 		return sceneInfo;
 	}
 
@@ -103,24 +103,24 @@ public class DataBaseUtil {
 		UserShowInfo userShowInfo = new UserShowInfo();
 		// The counts arrive under the server's key names, e.g. "fanscount" is stored through
 		// setTingzhong.
-		userShowInfo.setUserId((String.valueOf(map.get("id"))));
-		userShowInfo.setNickName((String.valueOf(map.get("nickName"))));
-		userShowInfo.setHeadImg((String.valueOf(map.get("headImg"))));
+		userShowInfo.setUserId(String.valueOf(map.get("id")));
+		userShowInfo.setNickName(String.valueOf(map.get("nickName")));
+		userShowInfo.setHeadImg(String.valueOf(map.get("headImg")));
 		userShowInfo
 				.setExperience((Integer) map.get("experience"));
-		userShowInfo.setRegTime((String.valueOf(map
-				.get("regTime"))));
+		userShowInfo.setRegTime(String.valueOf(map
+				.get("regTime")));
 		userShowInfo
-				.setGuanzhu((String.valueOf(map.get("attentioncount"))));
+				.setGuanzhu(String.valueOf(map.get("attentioncount")));
 		userShowInfo
-				.setTingzhong((String.valueOf(map.get("fanscount"))));
+				.setTingzhong(String.valueOf(map.get("fanscount")));
 		userShowInfo
-				.setFabiao((String.valueOf(map.get("tinkingcount"))));
-		userShowInfo.setRentong((String.valueOf(map
-				.get("selfiidentitycount"))));
-		userShowInfo.setShoucang((String.valueOf(map
-				.get("collectcount"))));
-		userShowInfo.setPinglun((String.valueOf(map.get("commentcount"))));
+				.setFabiao(String.valueOf(map.get("tinkingcount")));
+		userShowInfo.setRentong(String.valueOf(map
+				.get("selfiidentitycount")));
+		userShowInfo.setShoucang(String.valueOf(map
+				.get("collectcount")));
+		userShowInfo.setPinglun(String.valueOf(map.get("commentcount")));
 		// attention, like experience, must be an Integer.
 		userShowInfo.setAttention((Integer) map.get("attention"));
 		return userShowInfo;
@@ -152,11 +152,11 @@ public class DataBaseUtil {
 		public static SuperManInfo mapToSuperManInfo(Map<String, Object> map) {
 
 			SuperManInfo superManInfo = new SuperManInfo();
-			superManInfo.setUserId((String.valueOf(map.get("id"))));
-			superManInfo.setNickName((String.valueOf(map.get("nickName"))));
-			superManInfo.setHeadImg((String.valueOf(map.get("headImg"))));
+			superManInfo.setUserId(String.valueOf(map.get("id")));
+			superManInfo.setNickName(String.valueOf(map.get("nickName")));
+			superManInfo.setHeadImg(String.valueOf(map.get("headImg")));
 			superManInfo
-					.setExperience((String.valueOf(map.get("experience"))));
+					.setExperience(String.valueOf(map.get("experience")));
 			// isFans must be an Integer, while experience is kept as text here.
 			superManInfo.setIsFans((Integer) map.get("isFans"));
 			return superManInfo;
