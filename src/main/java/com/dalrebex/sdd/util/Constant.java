@@ -1,8 +1,7 @@
 package com.dalrebex.sdd.util;
 
 /**
- * Shared constants. Some values differ from their field names, e.g. LOOK_START is "lock_start",
- * and callers see only the value.
+ * Shared constants. Some values differ from their field names, e.g. LOOK_START is "lock_start".
  */
 public class Constant {
 	/**
